@@ -1,0 +1,47 @@
+package cn.melvono.vip.feng.ui.popup;
+
+import android.content.Context;
+
+public class PopupManager
+{
+    private Context context;
+    private PopupLoader loader = null;
+    private static PopupManager instance = null;
+    private PopupManager(Context context)
+    {
+        this.context = context;
+        loader = new PopupLoader(this.context);
+        loader.execute();
+    }
+   
+    public static PopupManager getInstance(Context context)
+    {
+        if(instance == null)
+        {
+            instance = new PopupManager(context);
+        }
+        return instance;
+    }
+   
+    public void dismiss2()
+    {
+        if(loader.getDialog() != null)
+        {
+            loader.getDialog().dismiss();
+        }
+    }
+   
+    public void showNext(Context context)
+    {
+        if(loader.getQueueSize() >= 1)
+        {
+            loader.show(context);
+        }
+        else if(loader.getQueueSize() < 1)
+        {
+            loader.show(context);
+            loader = new PopupLoader(this.context);
+            loader.execute();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.melsator.Lori;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
