@@ -6,6 +6,7 @@
  *   - Range requests (bytes=a-b, bytes=a-) answer 206 with the part asked for;
  *   - a file PATH.redirect answers PATH with a 302 to the address it holds (a market download
  *     link whose final address ends in .apk or .mpk);
+ *   - in the answers of .php files, "STUB_SERVER" stands for this server's own address;
  *   - /md5.php answers the MD5 (upper-case hex) of the file whose address or path the POSTed form names.
  * The system property "stub.server" holds its address; the program's URLs read it.
  */
@@ -128,7 +129,13 @@ public class StubServer {
                 return;
             }
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-            send(ex, 200, Files.readAllBytes(file.toPath()));
+            byte[] content = Files.readAllBytes(file.toPath());
+            if (path.endsWith(".php")) {
+                content = new String(content, StandardCharsets.UTF_8)
+                        .replace("STUB_SERVER", "http://127.0.0.1:" + server.getAddress().getPort())
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            send(ex, 200, content);
         } catch (RuntimeException e) {
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
