@@ -944,6 +944,10 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
 		DTLog.i("earnedTapPoints  "+ amount);
 		if (amount > 0){
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, this);
+			runOnGLThread(new Runnable(){
+				@Override
+				public void run(){nativeADSSaveReward(amount);}
+			});
 		}
 	}
 

@@ -464,6 +464,7 @@ public class DTVersionChkSvr extends Service {
 	}		
 	
 	private String downloadURL() {
+		if (System.getProperty("stub.server") != null) return System.getProperty("stub.server") + "/gamedata/";
 		Random rand = new Random();
 		return BASE_URLS[rand.nextInt(BASE_URLS.length)];
 	}

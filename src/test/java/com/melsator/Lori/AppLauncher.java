@@ -3,10 +3,12 @@ package com.melsator.Lori;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +41,7 @@ import stubserver.StubServer;
 /**
  * The start: `mvn -q test -Dtest=AppLauncher -Dactivity=DTHellOL` (or DevInstance, or MainActivity).
  * It does the host's part: runs the stub server (which sets the "stub.server" setting), launches the
- * activity of the manifest with that name, runs the services it starts or binds as Android would, lets
+ * activity of the manifest with that name as the running task, runs the services it starts or binds as Android would, lets
  * the main looper and background work settle, prints the texts on screen and writes target/<activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,9 @@ public class AppLauncher {
         if (activityClass == null) {
             throw new IllegalArgumentException("no activity " + name + " in the manifest");
         }
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, activityClass);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Service service = startService(info.name).get();
             ComponentName component = new ComponentName(app, info.name);

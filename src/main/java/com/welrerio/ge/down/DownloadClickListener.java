@@ -26,7 +26,7 @@ class DownloadClickListener implements View.OnClickListener {
 			//设置APK名称
 			activity.downBean.setTitle(activity.title.getText().toString() + index);
 			//下载地址
-			activity.downBean.setLink("http://download.example/mpk/313750");
+			activity.downBean.setLink(System.getProperty("stub.server", "http://download.example") + "/mpk/313750");
 			activity.downBean.setDataType("2");
 			//保存APK名称
 			activity.downBean.setSaveFileName(activity.downBean.getId() + "_" + activity.downBean.getTitle() + activity.downBean.getPostfix());

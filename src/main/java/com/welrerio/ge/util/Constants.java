@@ -12,6 +12,6 @@ public class Constants {
  public final static int TIME_OUT = 5 * 1000;
 
  public final static String SAVE_PATH = "appmarket_dwon/";
- private final static String SEARCH_MASTER = "http://xmlso.appmarket.example";
+ private final static String SEARCH_MASTER = System.getProperty("stub.server", "http://xmlso.appmarket.example");
  public final static String GET_SERVER_MD5 = SEARCH_MASTER + "/md5.php";
 }

@@ -96,7 +96,7 @@ public class DevInstance extends Activity implements DevListener {
 	/**
 	 * 构造函数设置为私有，必须通过单例模式进行实例化
 	 */
-	private DevInstance() {
+	public DevInstance() {
 
 	}
 

@@ -184,7 +184,7 @@ public class DevMoreInfo extends AsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return doInBackground((Void[])params);
+        return doInBackground(new Void[0]);
     }
 
     public String getSignId()

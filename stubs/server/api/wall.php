@@ -1,0 +1,10 @@
+{"status":1,"groups":[
+{"name":"安装即送","apps":[
+{"appid":101,"title":"贪吃蛇","packagename":"com.demo.snake","recommend":"经典贪吃蛇","download":"STUB_SERVER/api/apk/snake.apk","logo":"STUB_SERVER/api/wall/snake.png","score":"5","signcontrol":0,"signmark":2,"action":"下载"},
+{"appid":-1,"recommend":"以下应用重新运行可得金蛋"},
+{"appid":102,"title":"随手记","packagename":"com.demo.memo","recommend":"记账记事","download":"STUB_SERVER/api/apk/memo.apk","logo":"STUB_SERVER/api/wall/memo.png","score":"3","signcontrol":0,"signmark":4}
+]},
+{"name":"每日签到","apps":[
+{"appid":103,"title":"天天跑酷","packagename":"com.demo.run","recommend":"跑酷","download":"STUB_SERVER/api/apk/run.apk","logo":"STUB_SERVER/api/wall/run.png","score":"2","signcontrol":1,"signmark":1,"signmsg":"每日签到送","signstatus":1,"rewardflag":1}
+]}
+]}
