@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import cn.melvono.vip.feng.ad.AdItem;
 import cn.melvono.vip.feng.ui.DevInstance;
+import cn.melvono.vip.feng.ui.mini.MiniDevView;
 import cn.melvono.vip.feng.ui.utils.AnimationFactory;
-import cn.melvono.vip.feng.utils.ApiRequest;
 import cn.melvono.vip.feng.utils.DisplayUtil;
 import cn.melvono.vip.feng.utils.DrawableUtil;
-import cn.melvono.vip.feng.utils.GlobalConfig;
 import cn.melvono.vip.feng.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,8 +34,6 @@ import org.json.JSONObject;
 public class InterDevView extends AsyncTask<Void, Void, Boolean> implements
 		View.OnClickListener {
 
-	/** 服务器返回空数据时的标记 */
-	private String GEERROR = "Null";
 	/** 轮换下一条广告的间隔（毫秒） */
 	private static final long TURN_TIME = 5000;
 
@@ -86,45 +84,14 @@ public class InterDevView extends AsyncTask<Void, Void, Boolean> implements
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String url = new ApiRequest().getBaseUrl(DevInstance.DEVUID)
-				+ "inter.php?" + GlobalConfig.queryParams;
-		String content = new ApiRequest().request(context, url, null, null);
-		return analysisJson(content);
-	}
-
-	/**
-	 * 解析广告列表 {"status":1,"data":{"1":{...},"2":{...}}}
-	 */
-	private boolean analysisJson(String content) {
 		try {
-			log("content:" + content);
-			if (content == null || content.equals(GEERROR)
-					|| content.trim().length() <= 0) {
-				throw new Exception("服务器返回数据为空 content:" + content);
-			}
-			JSONObject json = new JSONObject(content);
-			int status = json.getInt("status");
-			if (status != 1) {
-				throw new Exception("没有插屏广告 status:" + status);
-			}
-			JSONObject data = json.getJSONObject("data");
-			int count = Math.min(data.length(), model);
-			for (int i = 1; i <= count; i++) {
-				JSONObject jo = data.getJSONObject(String.valueOf(i));
-				Bitmap icon = DrawableUtil.getInstance().loadBitmap(null, null,
-						jo.getString("logo"));
-				items.add(new AdItem(jo.getInt("appid"), jo.getInt("urltype"),
-						jo.getString("url"), jo.getString("title"), jo
-								.getString("recommend"), icon, jo
-								.getString("packagename"), jo.optString(
-								"signid", ""), jo.optInt("signcontrol", 0), jo
-								.optInt("signmark", 3), jo.optString("signmsg",
-								""), jo.optString("signdetail", ""), jo.optInt(
-								"signstatus", 0)));
+			for (JSONObject jo : MiniDevView.requestAds(context, "inter.php?", model)) {
+				Bitmap icon = DrawableUtil.getInstance().loadBitmap(null, null, jo.getString("logo"));
+				items.add(MiniDevView.toAdItem(jo, icon));
 				icons.add(icon);
 				comments.add(jo.getString("recommend"));
 			}
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			log("analysisJsonException-" + e.toString());
 			return false;
 		}

@@ -24,6 +24,7 @@ import cn.melvono.vip.feng.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,7 +34,7 @@ public class MiniDevView extends AsyncTask<Void, Void, Boolean> implements
 		View.OnClickListener {
 
 	/** 服务器返回空数据时的标记 */
-	private String GEERROR = "Null";
+	private static final String GEERROR = "Null";
 	/** 轮换下一条广告的间隔（毫秒） */
 	private static final long TURN_TIME = 5000;
 
@@ -97,47 +98,57 @@ public class MiniDevView extends AsyncTask<Void, Void, Boolean> implements
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String url = new ApiRequest().getBaseUrl(DevInstance.DEVUID)
-				+ "mini.php?" + GlobalConfig.queryParams;
-		String content = new ApiRequest().request(context, url, null, null);
-		return analysisJson(content);
+		try {
+			for (JSONObject jo : requestAds(context, "mini.php?", model)) {
+				items.add(toAdItem(jo, DrawableUtil.getInstance().loadBitmap(null, null, jo.getString("logo"))));
+			}
+		} catch (JSONException e) {
+			log("analysisJsonException-" + e.toString());
+			return false;
+		}
+		return items.size() > 0;
 	}
 
 	/**
-	 * 解析广告列表 {"status":1,"data":{"1":{...},"2":{...}}}
+	 * 请求广告列表 {"status":1,"data":{"1":{...},"2":{...}}}，返回前 model 条广告；服务器无数据或出错时为空
 	 */
-	private boolean analysisJson(String content) {
+	public static List<JSONObject> requestAds(Context context, String page, int model) {
+		List<JSONObject> ads = new ArrayList<JSONObject>();
+		String content = new ApiRequest().request(context, new ApiRequest().getBaseUrl(DevInstance.DEVUID)
+				+ page + GlobalConfig.queryParams, null, null);
 		try {
-			log("content:" + content);
-			if (content == null || content.equals(GEERROR)
-					|| content.trim().length() <= 0) {
+			if (content == null || content.equals(GEERROR) || content.trim().length() <= 0) {
 				throw new Exception("服务器返回数据为空 content:" + content);
 			}
 			JSONObject json = new JSONObject(content);
 			int status = json.getInt("status");
 			if (status != 1) {
-				throw new Exception("没有迷你广告 status:" + status);
+				throw new Exception("没有广告 status:" + status);
 			}
 			JSONObject data = json.getJSONObject("data");
 			int count = Math.min(data.length(), model);
 			for (int i = 1; i <= count; i++) {
-				JSONObject jo = data.getJSONObject(String.valueOf(i));
-				Bitmap icon = DrawableUtil.getInstance().loadBitmap(null, null,
-						jo.getString("logo"));
-				items.add(new AdItem(jo.getInt("appid"), jo.getInt("urltype"),
-						jo.getString("url"), jo.getString("title"), jo
-								.getString("recommend"), icon, jo
-								.getString("packagename"), jo.optString(
-								"signid", ""), jo.optInt("signcontrol", 0), jo
-								.optInt("signmark", 3), jo.optString("signmsg",
-								""), jo.optString("signdetail", ""), jo.optInt(
-								"signstatus", 0)));
+				ads.add(data.getJSONObject(String.valueOf(i)));
 			}
 		} catch (Exception e) {
-			log("analysisJsonException-" + e.toString());
-			return false;
+			Logger.debug("GEAd", page + e.toString());
+			ads.clear();
 		}
-		return items.size() > 0;
+		return ads;
+	}
+
+	/**
+	 * 一条广告的数据变成可点击的 AdItem
+	 */
+	public static AdItem toAdItem(JSONObject jo, Bitmap icon) throws JSONException {
+		return new AdItem(jo.getInt("appid"), jo.getInt("urltype"),
+				jo.getString("url"), jo.getString("title"), jo
+						.getString("recommend"), icon, jo
+						.getString("packagename"), jo.optString(
+						"signid", ""), jo.optInt("signcontrol", 0), jo
+						.optInt("signmark", 3), jo.optString("signmsg",
+						""), jo.optString("signdetail", ""), jo.optInt(
+						"signstatus", 0));
 	}
 
 	@Override
