@@ -27,6 +27,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.wanpu.pay.PayConnect;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +59,12 @@ public class DTHellOLTest {
     private DTHellOL game;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        SocializeConstants.APPKEY = ""; // what an earlier start set: each start must set it again
+        OffersManager.getInstance(null).launched = false;
+        Field tapjoy = TapjoyConnect.class.getDeclaredField("instance");
+        tapjoy.setAccessible(true);
+        tapjoy.set(null, null);
         engine.start();
         controller = Robolectric.buildActivity(DTHellOL.class).setup();
         game = controller.get();

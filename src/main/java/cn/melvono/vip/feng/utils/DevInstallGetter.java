@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import cn.melvono.vip.feng.ad.AppInfo;
 import cn.melvono.vip.feng.dao.AppScoreDao;
+import cn.melvono.vip.feng.ui.DevInstance;
 
 /**
  * 监听应用安装：下载的推荐应用安装后记入数据库和已安装列表，并提示用户运行
@@ -27,6 +28,8 @@ public class DevInstallGetter extends BroadcastReceiver {
 		app.setInstallState(1);
 		new AppScoreDao(context).insertApp(app);
 		GlobalConfig.installedApps.put(packageName, app);
-		new Handler(context.getMainLooper()).post(new ToastRunnable(this));
+		if (DevInstance.isDevShowRemindScore) {
+			new Handler(context.getMainLooper()).post(new ToastRunnable(this));
+		}
 	}
 }

@@ -103,9 +103,11 @@ public class BannerTest {
     @Test
     public void tapOnAnAppAdAsksItsDownloadIdAndStartsTheDownload() throws Exception {
         GlobalConfig.installingApps.remove("com.example.fish");
+        DownloadHost.bind();
         miniAd().performClick(); // the first mini ad: url type 1
         waitFor(() -> GlobalConfig.installingApps.containsKey("com.example.fish"));
         assertEquals("7001", GlobalConfig.installingApps.get("com.example.fish").getAppId()); // appinfo.php's did
+        DownloadHost.awaitDownloaded("com.example.fish", new File(root, "banners/fish.apk"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -154,9 +156,14 @@ public class DevInstanceCoreTest {
         return out;
     }
 
-    private static Dialog shownDialogWith(String text) {
+    /** A dialog of owner's (not of an earlier test's start, whose load may end late) showing text. */
+    private static Dialog shownDialogWith(DevInstance owner, String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+            Context c = d.getContext();
+            while (c != owner && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == owner && find(d.getWindow().getDecorView(), text) != null) {
                 return d;
             }
         }
@@ -235,8 +242,8 @@ public class DevInstanceCoreTest {
     @Test
     public void singleRecommendationIsReportedShownAndDownloaded() throws Exception {
         DevInstance a = start();
-        await("single dialog", () -> shownDialogWith("连连看 V2.1") != null);
-        View screen = shownDialogWith("连连看 V2.1").getWindow().getDecorView();
+        await("single dialog", () -> shownDialogWith(a, "连连看 V2.1") != null);
+        View screen = shownDialogWith(a, "连连看 V2.1").getWindow().getDecorView();
         assertNotNull(find(screen, "3.5M"));
         assertNotNull(find(screen, "最好玩的连连看"));
         assertNotNull(find(screen, "经典的连连看游戏，关卡丰富。"));
@@ -263,8 +270,10 @@ public class DevInstanceCoreTest {
         assertEquals(201, rec.single.getSoftID());
         assertNotNull(rec.single.getSoftIcon());
 
+        DownloadHost.bind();
         find(screen, "免费下载").performClick();
         awaitRegistered("com.example.llk");
+        DownloadHost.awaitDownloaded("com.example.llk", new File(api, "apk/llk.apk"));
     }
 
     @Test
@@ -280,23 +289,16 @@ public class DevInstanceCoreTest {
         ListView list = shownList(2);
         ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
         assertNotNull(find(row, "记账本"));
+        DownloadHost.bind();
         row.getChildAt(0).performClick();
         awaitRegistered("com.example.note");
+        DownloadHost.awaitDownloaded("com.example.note", new File(api, "apk/note.apk"));
     }
 
     @Test
     public void pointsPopupShowsQueueConfirmRegistersCloseDrops() throws Exception {
         DevInstance a = start();
-        Field loaderField = PopupManager.class.getDeclaredField("loader");
-        loaderField.setAccessible(true);
-        PopupManager manager = PopupManager.getInstance(a);
-        await("popups queued", () -> {
-            try {
-                return ((PopupLoader) loaderField.get(manager)).getQueueSize() == 2;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitPopups(a);
         a.showPopGe(a);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
@@ -316,9 +318,41 @@ public class DevInstanceCoreTest {
         Dialog third = ShadowDialog.getLatestDialog();
         views = all(third.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
         assertEquals(24, ((BitmapDrawable) views.get(0).getDrawable()).getBitmap().getWidth());
+        DownloadHost.bind();
         views.get(0).performClick(); // confirm
         assertFalse(third.isShowing());
         awaitRegistered("com.example.run");
+        DownloadHost.awaitDownloaded("com.example.run", new File(api, "apk/run.apk"));
+    }
+
+    @Test
+    public void popupWithoutItsImageIsDroppedAndTheNextShows() throws Exception {
+        serve("popup.php", new String(Files.readAllBytes(new File(api, "popup.php").toPath()), StandardCharsets.UTF_8)
+                .replace("api/img/pop1.png", "api/img/none.png"));
+        DevInstance a = start();
+        awaitPopups(a);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        a.showPopGe(a); // the first has no image: dropped, nothing shown
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        a.showPopGe(a);
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next.isShowing());
+        List<ImageView> views = all(next.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
+        assertEquals(24, ((BitmapDrawable) views.get(0).getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The start's popup answer (two popups) is loaded and queued. */
+    private static void awaitPopups(DevInstance a) throws Exception {
+        Field loaderField = PopupManager.class.getDeclaredField("loader");
+        loaderField.setAccessible(true);
+        PopupManager manager = PopupManager.getInstance(a);
+        await("popups queued", () -> {
+            try {
+                return ((PopupLoader) loaderField.get(manager)).getQueueSize() == 2;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

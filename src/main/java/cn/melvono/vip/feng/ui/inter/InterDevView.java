@@ -179,6 +179,10 @@ public class InterDevView extends AsyncTask<Void, Void, Boolean> implements
 	 */
 	@Override
 	public void onClick(View v) {
-		items.get(index).start(context);
+		if (DevInstance.isDevOpenList) {
+			DevInstance.loadFuns();
+		} else {
+			items.get(index).start(context);
+		}
 	}
 }

@@ -200,6 +200,10 @@ public class MiniDevView extends AsyncTask<Void, Void, Boolean> implements
 	 */
 	@Override
 	public void onClick(View v) {
-		items.get(index).start(context);
+		if (DevInstance.isDevOpenList) {
+			DevInstance.loadFuns();
+		} else {
+			items.get(index).start(context);
+		}
 	}
 }

@@ -85,7 +85,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
             Bitmap icon = (Bitmap) app.getIcon();
   
             RelativeLayout contentview = new RelativeLayout(context);
-            RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(icon.getWidth(),
+            RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(icon == null ? 0 : icon.getWidth(),
                                                                                  RelativeLayout.LayoutParams.WRAP_CONTENT);
            
             ImageView btnLayout  = new ImageView(context);

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.melvono.vip.feng.ad.AppInfo;
@@ -65,6 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -171,12 +173,17 @@ public class ScoreWallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** DevInstance started as the host would, with the score service it starts running. */
     private DevInstance startSdk() {
+        return startSdk(d -> { });
+    }
+
+    /** DevInstance started as the host would, given the app's settings, with the score service it starts running. */
+    private DevInstance startSdk(Consumer<DevInstance> settings) {
         down = Robolectric.buildService(DownService.class).create();
         ComponentName c = new ComponentName(app, DownService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(c, down.get().onBind(new Intent().setComponent(c)));
         dev = Robolectric.buildActivity(DevInstance.class).setup();
+        settings.accept(dev.get());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DevJiFenService.class.getName(), service.getComponent().getClassName());
         jifen = Robolectric.buildService(DevJiFenService.class, service).create();
@@ -432,6 +439,37 @@ public class ScoreWallTest {
         assertEquals(RUN, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(GlobalConfig.installedApps.containsKey(RUN));
+    }
+
+    @Test
+    public void remindWallSwitchAndAnyClickSettingsChangeWhatTheyName() throws Exception {
+        DevInstance a = startSdk(d -> {
+            d.setScoreRemind(false);
+            d.setOpenIntegralWall(false);
+            d.openFunsByAnyClick(true);
+        });
+        LinearLayout mini = a.findViewById(R.array.payeco_month);
+        LinearLayout inter = a.findViewById(R.array.beijin_province_item);
+        await("ads", 6000, () -> mini.getChildCount() > 0 && inter.getChildCount() > 0);
+        mini.getChildAt(0).performClick(); // an app ad: the wall opens instead of its download
+        inter.getChildAt(inter.getChildCount() - 1).performClick(); // a web page ad: the wall instead of the page
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DevFuns.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DevFuns.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(GlobalConfig.installingApps.containsKey("com.example.fish"));
+
+        tapAndInstallSnake(openWall());
+        assertFalse(ShadowToast.showedToast(RUN_TIP)); // no reminder
+        AppInfo snake = GlobalConfig.installedApps.get(SNAKE);
+        for (int i = 0; i < 5; i++) {
+            snake.incrementClickCount(); // 5 s already on top
+        }
+        top(SNAKE);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, snake.getClickCount()); // not counted: no points
+        assertTrue(rec.scores.isEmpty());
+        assertEquals(300, a.getScore());
     }
 
     @Test
