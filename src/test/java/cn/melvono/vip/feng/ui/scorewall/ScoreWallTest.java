@@ -121,6 +121,10 @@ public class ScoreWallTest {
             jifen.destroy();
         }
         if (down != null) {
+            // a download the close cancelled reports it within a refresh (0.5 s): let that land here, not in the next test
+            for (int i = 0; i < 100 && java.util.Arrays.stream(down.get().getDownloaderArray()).anyMatch(DownLoaderBean::isRunning); i++) {
+                Thread.sleep(20);
+            }
             down.destroy();
         }
         resetDownloads();
