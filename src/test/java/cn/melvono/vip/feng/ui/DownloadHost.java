@@ -24,23 +24,30 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The download service bound as the host binds it, and the wait for a download to end in the installer. */
-final class DownloadHost {
+public final class DownloadHost {
     private DownloadHost() {
     }
 
-    /** The next download binds a running DownService (the binding is per process: each caller starts without one). */
-    static void bind() throws Exception {
+    /** The download binding is per process; each caller starts without one. */
+    public static void reset() throws Exception {
         AppRegistrationTask.connection = null;
         DevInstance.downService = null;
         Field waiting = AppRegistrationTask.class.getDeclaredField("waiting");
         waiting.setAccessible(true);
         ((List<?>) waiting.get(null)).clear();
+    }
+
+    /** The next download binds this running DownService, as the host would hand it. */
+    public static ServiceController<DownService> bind() throws Exception {
+        reset();
         Application app = RuntimeEnvironment.getApplication();
-        DownService down = Robolectric.buildService(DownService.class).create().get();
+        ServiceController<DownService> down = Robolectric.buildService(DownService.class).create();
         ComponentName c = new ComponentName(app, DownService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(c, down.onBind(new Intent().setComponent(c)));
+        shadowOf(app).setComponentNameAndServiceForBindService(c, down.get().onBind(new Intent().setComponent(c)));
+        return down;
     }
 
     /** The download of pkg opened the installer on a file equal to the served one, and its notification says so. */

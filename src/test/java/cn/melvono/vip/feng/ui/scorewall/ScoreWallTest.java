@@ -33,6 +33,7 @@ import cn.melvono.vip.feng.ad.AppInfo;
 import cn.melvono.vip.feng.ad.WallAppInfo;
 import cn.melvono.vip.feng.dao.AppScoreDao;
 import cn.melvono.vip.feng.ui.DevInstance;
+import cn.melvono.vip.feng.ui.DownloadHost;
 import cn.melvono.vip.feng.ui.info.DevOnlyInfo;
 import cn.melvono.vip.feng.ui.utils.DevListener;
 import cn.melvono.vip.feng.utils.AppRegistrationTask;
@@ -57,7 +58,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ScoreWallTest {
             String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             Files.write(f.toPath(), s.replace("STUB_SERVER", host).getBytes(StandardCharsets.UTF_8));
         }
-        resetDownloads();
+        DownloadHost.reset();
         top(app.getPackageName()); // the SDK's own screen is on top
     }
 
@@ -127,19 +127,10 @@ public class ScoreWallTest {
             }
             down.destroy();
         }
-        resetDownloads();
+        DownloadHost.reset();
         for (Map.Entry<File, byte[]> e : saved.entrySet()) {
             Files.write(e.getKey().toPath(), e.getValue());
         }
-    }
-
-    /** The download binding is per process; each test starts without one. */
-    private static void resetDownloads() throws Exception {
-        AppRegistrationTask.connection = null;
-        DevInstance.downService = null;
-        Field waiting = AppRegistrationTask.class.getDeclaredField("waiting");
-        waiting.setAccessible(true);
-        ((List<?>) waiting.get(null)).clear();
     }
 
     private void serve(String name, String body) throws Exception {
@@ -177,15 +168,13 @@ public class ScoreWallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private DevInstance startSdk() {
+    private DevInstance startSdk() throws Exception {
         return startSdk(d -> { });
     }
 
     /** DevInstance started as the host would, given the app's settings, with the score service it starts running. */
-    private DevInstance startSdk(Consumer<DevInstance> settings) {
-        down = Robolectric.buildService(DownService.class).create();
-        ComponentName c = new ComponentName(app, DownService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(c, down.get().onBind(new Intent().setComponent(c)));
+    private DevInstance startSdk(Consumer<DevInstance> settings) throws Exception {
+        down = DownloadHost.bind();
         dev = Robolectric.buildActivity(DevInstance.class).setup();
         settings.accept(dev.get());
         Intent service = shadowOf(app).getNextStartedService();
