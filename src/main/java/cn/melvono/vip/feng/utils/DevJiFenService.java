@@ -4,8 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cn.melvono.vip.feng.ui.DevInstance;
-
 /**
  * 积分服务：存活期间运行 InstallScoreTask，统计已安装应用在前台运行的时间并领取积分
  */
@@ -17,9 +15,7 @@ public class DevJiFenService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		task = new InstallScoreTask(this);
-		if (DevInstance.isDevOpenIntegralWallScore) {
-			task.start();
-		}
+		task.start();
 	}
 
 	@Override

@@ -438,9 +438,9 @@ public class ScoreWallTest {
     public void remindWallSwitchAndAnyClickSettingsChangeWhatTheyName() throws Exception {
         DevInstance a = startSdk(d -> {
             d.setScoreRemind(false);
-            d.setOpenIntegralWall(false);
             d.openFunsByAnyClick(true);
         });
+        a.setOpenIntegralWall(false); // while the score service already runs
         LinearLayout mini = a.findViewById(R.array.payeco_month);
         LinearLayout inter = a.findViewById(R.array.beijin_province_item);
         await("ads", 6000, () -> mini.getChildCount() > 0 && inter.getChildCount() > 0);
@@ -463,6 +463,9 @@ public class ScoreWallTest {
         assertEquals(5, snake.getClickCount()); // not counted: no points
         assertTrue(rec.scores.isEmpty());
         assertEquals(300, a.getScore());
+        a.setOpenIntegralWall(true); // open again: it earns
+        await("install reward", 6000, () -> !rec.scores.isEmpty());
+        assertEquals(350, a.getScore());
     }
 
     @Test
