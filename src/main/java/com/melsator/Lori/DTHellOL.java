@@ -115,7 +115,7 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
         filter.addAction(DTVersionChkSvr.VER_MSG_NEW_APP);
         filter.addAction(DTVersionChkSvr.VER_MSG_RES_INF);
         
-        registerReceiver(chkMsgReceiver, filter);
+        registerReceiver(chkMsgReceiver, filter, getPackageName() + ".permission.VER_MSG", null);
     }
 
     @Override
@@ -455,15 +455,13 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
         sInstance.runOnUiThread(new Runnable(){
 	        @Override
 	        public void run(){
-	        	try
+	        	try (FileInputStream fis = new FileInputStream(imgPath))
 				{
-					FileInputStream fis = new FileInputStream(imgPath);
 					byte [] data = new byte[fis.available()];
 					DTLog.d("CXX SNS IMG Size:---->" + fis.available() / 1024.0f);
 					fis.read(data);
 					sInstance.umSocialService.registerListener(sInstance.mSnsPostListener);
 					sInstance.umSocialService.shareTo(sInstance, stat, data);
-					fis.close();
 				}
 				catch (Exception e){
 					sInstance.runOnGLThread(new Runnable(){
@@ -517,6 +515,14 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
 								}
 							}, nativeKeychainKey("SNS_USID_SINA"));
 						}
+						else{
+							sInstance.runOnGLThread(new Runnable(){
+								@Override
+								public void run(){
+									nativeSNSPostResult(false);
+								}
+							});
+						}
 					}
 					@Override
 					public void onStart() {
@@ -540,12 +546,22 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
 							if (null != value && !TextUtils.isEmpty(value.getString("uid"))){
 								followSinaWeiboR();
 							}
+							else{
+								sInstance.runOnGLThread(new Runnable(){
+									@Override
+									public void run(){
+										nativeSNSPostResult(false);
+									}
+								});
+							}
 						}
 						@Override
 						public void onError(SocializeException e, SHARE_MEDIA platform) {
+							onComplete(null, platform);
 						}
 						@Override
 						public void onCancel(SHARE_MEDIA platform) {
+							onComplete(null, platform);
 						}
 						@Override
 						public void onStart(SHARE_MEDIA platform) {	
@@ -596,6 +612,14 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
 								}
 							}, nativeKeychainKey("SNS_USID_TENCENT"));
 						}
+						else{
+							sInstance.runOnGLThread(new Runnable(){
+								@Override
+								public void run(){
+									nativeSNSPostResult(false);
+								}
+							});
+						}
 					}
 					@Override
 					public void onStart() {
@@ -619,12 +643,22 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
 							if (null != value && !TextUtils.isEmpty(value.getString("uid"))){
 								followTencentWeiboR();
 							}
+							else{
+								sInstance.runOnGLThread(new Runnable(){
+									@Override
+									public void run(){
+										nativeSNSPostResult(false);
+									}
+								});
+							}
 						}
 						@Override
 						public void onError(SocializeException e, SHARE_MEDIA platform) {
+							onComplete(null, platform);
 						}
 						@Override
 						public void onCancel(SHARE_MEDIA platform) {
+							onComplete(null, platform);
 						}
 						@Override
 						public void onStart(SHARE_MEDIA platform) {	

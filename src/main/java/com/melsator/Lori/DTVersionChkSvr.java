@@ -64,6 +64,7 @@ public class DTVersionChkSvr extends Service {
 	
 	private void handleCmd(Intent intent) {		
 		if (started == false) {			
+			started = true;
 			baseUrl = downloadURL();			
         	DTVersionChkWorker versionWorker = new DTVersionChkWorker();
         	versionWorker.setName("VerChkWorker");
@@ -97,8 +98,6 @@ public class DTVersionChkSvr extends Service {
 		private long carrotDownload = 0;	
 		private long startTimeUdate = 0;
 		public void run() {			
-			started = true;
-
 			int ver_state = checkVersion();
 			switch (ver_state) {
 				case VER_CHECK_RES_OKK:
@@ -242,7 +241,7 @@ public class DTVersionChkSvr extends Service {
 	    	DTVersionStore versionLocalStore = new DTVersionStore(versionLocal.getAbsolutePath());
 	    	DTVersionStore versionNeededStore = null;
 	    	
-	    	if (versionLocalStore.parse_ok && !versionLocalStore.appVer.equals(getAppVer())) {
+	    	if (versionLocalStore.parse_ok && versionLocalStore.appVer.compareTo(getAppVer()) > 0) {
 				File wantApk = new File(systemDownloadDir(), apkFilenameFromVer(versionLocalStore.appVer));
 				if (wantApk.exists() == false) {
 					mNewAppApkFileName = downloadApk(versionLocalStore.appVer);
@@ -258,14 +257,13 @@ public class DTVersionChkSvr extends Service {
 		            URL url = new URL(urlDownload);
 		            URLConnection urlConnection = url.openConnection();
 		            urlConnection.setConnectTimeout(URL_TIME_OUT);
-		            InputStream is = urlConnection.getInputStream();			            
-		            OutputStream os = new FileOutputStream(versionNentt);	            
-		            byte[] bytes = new byte[URL_BLOCK_SIZE];
-		            for (int count; (count = is.read(bytes)) != -1;) {		            	
-		                os.write(bytes, 0, count);
+		            try (InputStream is = urlConnection.getInputStream();
+		            		OutputStream os = new FileOutputStream(versionNentt)) {
+			            byte[] bytes = new byte[URL_BLOCK_SIZE];
+			            for (int count; (count = is.read(bytes)) != -1;) {		            	
+			                os.write(bytes, 0, count);
+			            }
 		            }
-		            os.close();			            
-		            is.close();			    	
 		    	}
 		    	catch (Exception e) {
 		    		DTLog.e(e.toString());
@@ -390,37 +388,38 @@ public class DTVersionChkSvr extends Service {
 	    	
 	    	boolean okkk = true;
 	    	File fileStore = new File(getExternalFilesDir(null), BASE_RES_DIR + v.file);
+	    	if (!fileStore.toPath().normalize().startsWith(new File(getExternalFilesDir(null), BASE_RES_DIR).toPath())) {
+	    		return false; // keep every file inside the resource folder
+	    	}
 	    	fileStore.delete();	    	
             String urlDownload = baseUrl + BASE_RES_DIR + v.file;
             try {	
             	URL url = new URL(urlDownload);
 	            URLConnection urlConnection = url.openConnection();
 	            urlConnection.setConnectTimeout(URL_TIME_OUT);
-	            InputStream is = urlConnection.getInputStream();
-	            OutputStream os = new FileOutputStream(fileStore);
-	            
-	            byte[] bytes = new byte[URL_BLOCK_SIZE];
-	            long last = System.currentTimeMillis();
-	            for (int count; (count = is.read(bytes)) > 0;) {
-	            	os.write(bytes, 0, count);
-	            	carrotDownload += count;
-	            	if (System.currentTimeMillis() - last > 200) {
-	            		last = System.currentTimeMillis();
-	            		float KBPerSecond = ((float)carrotDownload/1024)/((last - startTimeUdate)/1000f);
-	            		boolean mega = KBPerSecond >= 1024;
-	            		KBPerSecond = mega?KBPerSecond/1024:KBPerSecond;
-	            		String speed = String.format("%1$.2f", KBPerSecond) + (mega?"MB":"KB") + "/S";
-	            		String per = String.format(Locale.US, "%1$.2f",(((float)carrotDownload)/totalBytes)*100) + "%";
-	            		long leftBytes = (totalBytes - carrotDownload)/1024;
-	            		leftBytes = mega?leftBytes/1024:leftBytes;
-	            		long leftTimeSeconds = (long)(leftBytes / KBPerSecond);
-	            		String timeStr = toTimeString(leftTimeSeconds);
-						String msgForInf = timeStr + "\n" + per +" " + speed;
-						sendInfMsg(msgForInf);
-	            	}	            	
+	            try (InputStream is = urlConnection.getInputStream();
+	            		OutputStream os = new FileOutputStream(fileStore)) {
+		            byte[] bytes = new byte[URL_BLOCK_SIZE];
+		            long last = System.currentTimeMillis();
+		            for (int count; (count = is.read(bytes)) > 0;) {
+		            	os.write(bytes, 0, count);
+		            	carrotDownload += count;
+		            	if (System.currentTimeMillis() - last > 200) {
+		            		last = System.currentTimeMillis();
+		            		float KBPerSecond = ((float)carrotDownload/1024)/((last - startTimeUdate)/1000f);
+		            		boolean mega = KBPerSecond >= 1024;
+		            		KBPerSecond = mega?KBPerSecond/1024:KBPerSecond;
+		            		String speed = String.format("%1$.2f", KBPerSecond) + (mega?"MB":"KB") + "/S";
+		            		String per = String.format(Locale.US, "%1$.2f",(((float)carrotDownload)/totalBytes)*100) + "%";
+		            		long leftBytes = (totalBytes - carrotDownload)/1024;
+		            		leftBytes = mega?leftBytes/1024:leftBytes;
+		            		long leftTimeSeconds = (long)(leftBytes / KBPerSecond);
+		            		String timeStr = toTimeString(leftTimeSeconds);
+							String msgForInf = timeStr + "\n" + per +" " + speed;
+							sendInfMsg(msgForInf);
+		            	}	            	
+		            }
 	            }
-	            is.close();
-	            os.close();
             }
             catch (Exception e) {
             				
@@ -444,15 +443,13 @@ public class DTVersionChkSvr extends Service {
 				URL url = new URL(urlDownload);
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(URL_TIME_OUT);
-				InputStream is = connection.getInputStream();
-				FileOutputStream fos = new FileOutputStream(outputFile);
-					 
-			    byte[] buffer = new byte[URL_BLOCK_SIZE];	         
-				for (int count = 0; (count = is.read(buffer)) != -1;) {					
-				   fos.write(buffer, 0, count);
+				try (InputStream is = connection.getInputStream();
+						FileOutputStream fos = new FileOutputStream(outputFile)) {
+				    byte[] buffer = new byte[URL_BLOCK_SIZE];	         
+					for (int count = 0; (count = is.read(buffer)) != -1;) {					
+					   fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 				 
 				return outputFile.getAbsolutePath();
 			 }

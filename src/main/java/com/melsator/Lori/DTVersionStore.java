@@ -18,8 +18,7 @@ public class DTVersionStore {
 		
 		File resfile = new File(vf);
 		if (resfile.exists() && resfile.length() != 0 && resfile.isDirectory() == false) {
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(vf))));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(vf))))) {
 				String firstLine = br.readLine(), previousLine = firstLine;
 				appVer = br.readLine();
 				resSize = Long.parseLong(br.readLine());
@@ -44,7 +43,6 @@ public class DTVersionStore {
 				}
 				
 				parse_ok = firstLine.equals("start") && previousLine.equals("end");					
-				br.close();
 			}
 			catch (Exception e) {
 			}
@@ -67,9 +65,9 @@ public class DTVersionStore {
 		try {
 			new File(vf).delete();
 			(new File(vf)).createNewFile();
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vf)));			
-			bw.write(toString());		
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vf)))) {
+				bw.write(toString());
+			}
 		} 
 		catch (Exception e) {
 			e.printStackTrace();

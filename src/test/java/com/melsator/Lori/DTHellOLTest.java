@@ -187,10 +187,10 @@ public class DTHellOLTest {
     @Test
     public void followWeiboAuthorizesSkipsFriendsElseFollows() throws Exception {
         UMSocialService sns = game.umSocialService;
-        DTHellOL.followSinaWeibo(); // not authorized: nothing happens
+        DTHellOL.followSinaWeibo(); // not authorized: failed
         settle();
         assertTrue(sns.followed.isEmpty());
-        assertTrue(engine.calls("nativeSNSPostResult").isEmpty());
+        assertEquals(Collections.singletonList("false"), engine.calls("nativeSNSPostResult"));
 
         sns.setOauthUid("10001");
         sns.setFriends(new ArrayList<UMFriend>());
@@ -206,7 +206,7 @@ public class DTHellOLTest {
         DTHellOL.followTencentWeibo();
         settle();
         assertEquals(1, sns.followed.size());
-        assertEquals(Arrays.asList("true", "false"), engine.calls("nativeSNSPostResult"));
+        assertEquals(Arrays.asList("false", "true", "false"), engine.calls("nativeSNSPostResult"));
     }
 
     @Test

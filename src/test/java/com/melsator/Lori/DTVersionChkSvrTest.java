@@ -192,6 +192,11 @@ public class DTVersionChkSvrTest {
 
     @Test
     public void otherAppVersionDownloadsTheNewApk() throws Exception {
+        // resources recorded for an older app than this one: checked against the list, no older apk
+        write(new File(appDir, "VER_LOCAL"), "start\n0.9\n0\nend");
+        List<String> actions = runUpdate();
+        assertEquals("ALL_UPP", actions.get(actions.size() - 1));
+
         File version = new File(server, "version");
         String list = read(version);
         try {
