@@ -33,6 +33,7 @@ public class DrawableUtil {
 		try {
 			InputStream is = am.open(url);
 			drawable = Drawable.createFromStream(is, url);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -41,13 +42,16 @@ public class DrawableUtil {
 	 private Drawable loadUrlDrawable(String url) {
 			Drawable drawable = null;
 			try {
-				String src = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+				int end = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+				String src = url.substring(url.lastIndexOf("/") + 1, end);
 				
 				URLConnection conn = new URL(url).openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(50000);
 				conn.connect();
-				drawable = Drawable.createFromStream(conn.getInputStream(), src);
+				InputStream is = conn.getInputStream();
+				drawable = Drawable.createFromStream(is, src);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -71,6 +75,7 @@ public class DrawableUtil {
 			try {
 				InputStream is = am.open(url);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -87,7 +92,9 @@ public class DrawableUtil {
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(50000);
 				conn.connect();
-				bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream is = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

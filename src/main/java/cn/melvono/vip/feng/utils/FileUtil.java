@@ -53,7 +53,7 @@ public class FileUtil {
 	
 	public synchronized boolean writeString(final File f, final String content) {
 		boolean success = false;
-		FileWriter fWriter;
+		FileWriter fWriter = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
@@ -64,6 +64,13 @@ public class FileUtil {
 				success = true;
 			} catch (IOException e) {
 				Logger.print("写入log报错："  + e.getMessage());
+			} finally {
+				if (fWriter != null) {
+					try {
+						fWriter.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
@@ -121,6 +128,19 @@ public class FileUtil {
 				success = true;
 			} catch (Exception e) {
 				Logger.info("GEFileUtil", e.toString());
+			} finally {
+				try {
+					if (fWriter != null) {
+						fWriter.close();
+					}
+					if (stream != null) {
+						stream.close();
+					}
+					if (fout != null) {
+						fout.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		return success;

@@ -15,6 +15,7 @@ import cn.melvono.vip.feng.utils.GlobalConfig;
 import cn.melvono.vip.feng.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
         signType = -1;
         signStatus = -1;
 
-        popQueue = new ArrayList();
+        popQueue = Collections.synchronizedList(new ArrayList());
     }
 
     private void showPopup(final Context context)

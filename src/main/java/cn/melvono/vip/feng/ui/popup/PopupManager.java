@@ -1,6 +1,7 @@
 package cn.melvono.vip.feng.ui.popup;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 public class PopupManager
 {
@@ -9,7 +10,7 @@ public class PopupManager
     private static PopupManager instance = null;
     private PopupManager(Context context)
     {
-        this.context = context;
+        this.context = context.getApplicationContext();
         loader = new PopupLoader(this.context);
         loader.execute();
     }
@@ -37,7 +38,7 @@ public class PopupManager
         {
             loader.show(context);
         }
-        else if(loader.getQueueSize() < 1)
+        else if(loader.getStatus() == AsyncTask.Status.FINISHED)
         {
             loader.show(context);
             loader = new PopupLoader(this.context);

@@ -362,6 +362,7 @@ public class ScoreWallTest {
         DevFuns f = openWall();
         tapAndInstallSnake(f);
         AppInfo snake = GlobalConfig.installedApps.get(SNAKE);
+        shadowOf((ActivityManager) app.getSystemService("activity")).setTasks(Collections.emptyList()); // no task known: that pass fails
         Thread.sleep(1100);
         assertEquals(0, snake.getClickCount()); // not on top: not counted
         top(SNAKE);

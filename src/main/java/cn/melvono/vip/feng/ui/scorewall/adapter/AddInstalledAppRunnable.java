@@ -42,7 +42,7 @@ class AddInstalledAppRunnable implements Runnable {
         }
 
         new AppScoreDao(this.adapter.context)
-                .updateScoreState(appInfo.getAppId(), 0);
+                .updateScoreState(appInfo.getAppName(), 0);
 
     }
 }

@@ -175,6 +175,8 @@ public class AppListAdapter extends BaseExpandableListAdapter
 			if (app.getIcon() != null) {
 				localInstalledAppItemHolder.iconView.setImageBitmap(app
 						.getIcon());
+			} else {
+				localInstalledAppItemHolder.iconView.setImageDrawable(null);
 			}
 			
 			/*
@@ -189,6 +191,8 @@ public class AppListAdapter extends BaseExpandableListAdapter
 			String scoreName = ScoreConfig.getInstance(this.context)
 					.getScoreName(this.context);
             // 根据签到类型和标识设置按钮文字和内容简介
+			localInstalledAppItemHolder.actionButton.setText("");
+			localInstalledAppItemHolder.subtitleView.setText("");
 			if ((app.isDownloaded()) && (app.getSignType() == 0) && (app.getSignMark() == 3)) {
 				localInstalledAppItemHolder.actionButton.setText("已安装");
 				localInstalledAppItemHolder.subtitleView.setText(app
