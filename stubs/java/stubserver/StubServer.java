@@ -6,6 +6,7 @@
  *   - Range requests (bytes=a-b, bytes=a-) answer 206 with the part asked for;
  *   - a file PATH.redirect answers PATH with a 302 to the address it holds (a market download
  *     link whose final address ends in .apk or .mpk);
+ *   - a file PATH.chunked makes the whole answer of PATH chunked, with no length;
  *   - in the answers of .php files, "STUB_SERVER" stands for this server's own address;
  *   - /md5.php answers the MD5 (upper-case hex) of the file whose address or path the POSTed form names.
  * The system property "stub.server" holds its address; the program's URLs read it.
@@ -134,6 +135,11 @@ public class StubServer {
                 content = new String(content, StandardCharsets.UTF_8)
                         .replace("STUB_SERVER", "http://127.0.0.1:" + server.getAddress().getPort())
                         .getBytes(StandardCharsets.UTF_8);
+            }
+            if (fileFor(path + ".chunked").isFile()) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(content);
+                return;
             }
             send(ex, 200, content);
         } catch (RuntimeException e) {

@@ -178,6 +178,7 @@ public class DwonloadAPKThreadDBAdapter
 			db.close();
 			db = null;
 		}
+		dbOpenHelper = null;
 	}
 	
 	/**
@@ -254,7 +255,11 @@ public class DwonloadAPKThreadDBAdapter
 				mCursor.close();
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			logError(e);
+			throw e;
+		}
 		
 		return positions;
 	}

@@ -12,6 +12,8 @@ class CancelClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			activity.downService.cancelAll();
+			if (activity.downService != null) {
+				activity.downService.cancelAll();
+			}
 		}
 	}

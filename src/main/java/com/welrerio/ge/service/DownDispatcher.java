@@ -42,6 +42,9 @@ final class DownDispatcher implements Runnable
                     break;
                 // 用户自定义验证
                 case 2:
+                    task = new DownloadTask(service, downloaderBean);
+                    service.threadPoolExecutor.execute(task);
+                    break;
             }
         }
         return stat;

@@ -120,7 +120,7 @@ class DownloadTask implements Runnable
             downResponse = connection;
             timer.cancel();
             absolutePath = connection.getURL().toString();
-            size = connection.getContentLength();
+            size = connection.getContentLengthLong();
             connection.disconnect();
         }
         catch (Exception e)
@@ -159,6 +159,8 @@ class DownloadTask implements Runnable
             catch (IOException e)
             {
                 service.L(e);
+                downError(bean, DownLoadListener.DOWN_ERROR_TYPE_404);
+                return;
             }
         }
         service.L(downloaderBean.getId() + " 号下载空间，服务器MD5：" + absoluteMd5);
@@ -210,6 +212,18 @@ class DownloadTask implements Runnable
             File file = new File(dir, name);
             bean.setSaveFile(file);
             long size = bean.getSize();
+            if (size < 0)
+            {
+                // 服务器没有给出文件大小（如分块传输），从分段请求的 Content-Range 取得
+                HttpURLConnection connection = (HttpURLConnection) new URL(absolutePath).openConnection();
+                connection.setConnectTimeout(Constants.TIME_OUT);
+                connection.setReadTimeout(Constants.TIME_OUT);
+                connection.setRequestProperty("Range", "bytes=0-0");
+                String range = connection.getHeaderField("Content-Range");
+                connection.disconnect();
+                size = Long.parseLong(range.substring(range.lastIndexOf("/") + 1));
+                bean.setSize(size);
+            }
 
             // 读取上次保存的下载位置，文件已不在则重新下载
             long[] positions = db.getDownloadPositionById(id, dataType);
@@ -235,8 +249,14 @@ class DownloadTask implements Runnable
             if (!isContinue)
             {
                 RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                raf.setLength(size);
-                raf.close();
+                try
+                {
+                    raf.setLength(size);
+                }
+                finally
+                {
+                    raf.close();
+                }
             }
 
             // 分段：每个线程下载 [start, end)，续传从保存的位置开始

@@ -53,6 +53,8 @@ class RetryTask extends TimerTask
                         task.service.threadPoolExecutor.execute(reDownTask);
                         break;
                     case 2:
+                        reDownTask = new DownloadTask(task.service, downloaderBean);
+                        task.service.threadPoolExecutor.execute(reDownTask);
                         break;
                 }
             }

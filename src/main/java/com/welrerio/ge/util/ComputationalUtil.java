@@ -30,13 +30,12 @@ public class ComputationalUtil {
    DecimalFormat nf = new DecimalFormat("#####0.00");
    downLoadSpeed = nf.format(f) + " M/S";
   } else {
-   if (length > 1204) {
+   if (length > 1024) {
     length /= 1024;
     downLoadSpeed = length + " K/S";
    } else {
     if (length > 0) {
-     length /= 1024;
-     downLoadSpeed = length + " bit/S";
+     downLoadSpeed = length + " B/S";
     } else {
      downLoadSpeed = "<1 bit/s";
     }

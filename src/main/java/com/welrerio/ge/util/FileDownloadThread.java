@@ -132,10 +132,10 @@ public class FileDownloadThread implements Runnable {
                 logMessage(thread_id + "Content_Range " + headerFieldsKey);
                 logMessage(thread_id + " startPosition " + startPosition);
                 logMessage(thread_id + " endPosition " + endPosition);
-                logMessage(thread_id + "数据大小 " + connection.getContentLength() + "   " + (endPosition - startPosition));
+                logMessage(thread_id + "数据大小 " + connection.getContentLengthLong() + "   " + (endPosition - startPosition));
 
                 //增加对分段数据大小进行判断
-                int dataDistance = (int) Math.abs((endPosition - startPosition) - connection.getContentLength());
+                int dataDistance = (int) Math.abs((endPosition - startPosition) - connection.getContentLengthLong());
                 logMessage("数据大小差距 " + dataDistance);
                 //分段的数据大小不符合标准
                 if (dataDistance > 2) {
@@ -204,6 +204,8 @@ public class FileDownloadThread implements Runnable {
                     fos.close();
                 if (bis != null)
                     bis.close();
+                if (con != null)
+                    ((HttpURLConnection) con).disconnect();
             } catch (Exception e) {
                 logException(e);
             }

@@ -88,11 +88,15 @@ public class HTTPTools {
   HttpResponse response = null;
   String responseString = null;
 
-  response = client.execute(post);
-  if (response != null) {
-   SystemLogCat("i", "服务器返回状态  -> " + response.getStatusLine().getStatusCode());
-   responseString = EntityUtils.toString(response.getEntity());
-   SystemLogCat("i", "服务器返回的内容  -> " + responseString);
+  try {
+   response = client.execute(post);
+   if (response != null) {
+    SystemLogCat("i", "服务器返回状态  -> " + response.getStatusLine().getStatusCode());
+    responseString = EntityUtils.toString(response.getEntity());
+    SystemLogCat("i", "服务器返回的内容  -> " + responseString);
+   }
+  } finally {
+   client.getConnectionManager().shutdown();
   }
 
   return responseString;

@@ -37,11 +37,12 @@ public class MD5Util {
      */
     public static String GetFileMD5(String filePath) {
 	String fileMD5 = null;
+	InputStream in = null;
 	try {
 	    // 数据结构，用于存放文件数据
 	    byte[] buffer = new byte[1024];
 	    // 读取的文件流
-	    InputStream in = new FileInputStream(filePath);
+	    in = new FileInputStream(filePath);
 	    // 声明摘要对象
 	    MessageDigest digist = MessageDigest.getInstance("MD5");
 	    int len;
@@ -49,12 +50,18 @@ public class MD5Util {
 	    while ((len = in.read(buffer)) > 0) {
 		digist.update(buffer, 0, len);
 	    }
-	    // 关闭文件
-	    in.close();
 	    // 返回MD5码
 	    fileMD5 = ByteToHex(digist.digest());
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    // 关闭文件
+	    try {
+		if (in != null)
+		    in.close();
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
 	}
 	return fileMD5;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -89,6 +90,18 @@ public class DownloadTaskTest {
         long block = served.length() / 3;
         assertTrue(downLog.contains("2 startPosition " + 2 * block));
         assertTrue(downLog.contains("Content_Range bytes " + block + "-" + 2 * block + "/" + served.length()));
+
+        // the same file answered chunked, with no length
+        File root = StubServer.shared();
+        new File(root, "chunked/mpk").mkdirs();
+        new File(root, "chunked/files").mkdirs();
+        Files.write(new File(root, "chunked/mpk/313750.redirect").toPath(), "/chunked/files/313750.apk".getBytes("UTF-8"));
+        Files.copy(served.toPath(), new File(root, "chunked/files/313750.apk").toPath());
+        new File(root, "chunked/files/313750.apk.chunked").createNewFile();
+        download("块", "2", System.getProperty(StubServer.PROPERTY) + "/chunked");
+        assertTrue(waitFor(() -> screenLog().contains("块2 下载完成"), 8000));
+        saved = new File(Constants.FILE_DOWNLOAD_PATH, "2_块2.apk");
+        assertEquals(MD5Util.GetFileMD5(served.getPath()), MD5Util.GetFileMD5(saved.getPath()));
     }
 
     @Test
@@ -144,12 +157,21 @@ public class DownloadTaskTest {
             assertFalse(log, log.contains("下失败"));
             assertTrue(service.isEmpty());
         }
+        // a tap once the service has disconnected does nothing
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            c.onServiceDisconnected(null);
+        }
+        activity.findViewById(R.dimen.payeco_large_textsize).performClick();
     }
 
     @Test
     public void resumesFromTheSavedPositions() throws Exception {
         long saved = served.length() / 6;
         stopPartWay("31", "续31", Files.readAllBytes(served.toPath()), saved);
+        // the database closed and opened again still holds the positions
+        service.downPositonDB.close();
+        service.downPositonDB.open();
+        assertEquals(saved, service.downPositonDB.getDownloadPositionById("31", "2")[0]);
         download("续", "31");
         assertTrue(waitFor(() -> screenLog().contains("下载完成"), 8000));
 
@@ -196,6 +218,12 @@ public class DownloadTaskTest {
             assertTrue(downLog.contains("0 号下载空间，第 4 次请求下载地址"));
             assertFalse(downLog.contains("第 5 次请求"));
             assertTrue(held.requests.get() > 1);
+            assertTrue(service.isEmpty());
+
+            // the second downloader mode retries the same way
+            service.downloaderMode = 2;
+            download("慢", "62", held.url());
+            assertTrue(waitFor(() -> screenLog().contains("慢62 下失败，错误类型为: 5"), 5000));
             assertTrue(service.isEmpty());
         } finally {
             DownloadTask.requestTimeOut = timeOut;
