@@ -355,7 +355,7 @@ public class DevInstance extends Activity implements DevListener {
 
 		uiHandler = new UiHandler(this, context.getMainLooper());
 
-		GlobalConfig.defaultId = 0;
+		GlobalConfig.defaultScore = 0;
 
 		listenerManager = new DevListenerDispatcher();
 
@@ -536,7 +536,7 @@ public class DevInstance extends Activity implements DevListener {
 	 */
 	public void setDefalutScore(int s) {
 
-		GlobalConfig.defaultId = s;
+		GlobalConfig.defaultScore = s;
 
 		SharedPreferences sp = context
 				.getSharedPreferences("spname", Context.MODE_PRIVATE);

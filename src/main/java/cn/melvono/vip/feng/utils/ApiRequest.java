@@ -43,7 +43,7 @@ public class ApiRequest {
 	}
 
 	/** 单个应用推荐 */
-	public String getCommonParams() {
+	public String getSingleInfoPath() {
 		return "single.php?";
 	}
 

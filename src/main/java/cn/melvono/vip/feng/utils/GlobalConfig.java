@@ -16,7 +16,7 @@ public class GlobalConfig {
 	public static boolean debugMode = false;
 
 	/** 默认积分 */
-	public static int defaultId = 0;
+	public static int defaultScore = 0;
 
 	/** 通知栏默认图标 */
 	public static int defaultIcon = 0;

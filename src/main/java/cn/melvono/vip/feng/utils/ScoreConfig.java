@@ -53,7 +53,7 @@ public class ScoreConfig {
 	}
 
 	public int getDefaultScore() {
-		return GlobalConfig.defaultId;
+		return GlobalConfig.defaultScore;
 	}
 
 	public void setScoreUnit(Context context, String unit) {

@@ -542,7 +542,7 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
             /**
              * 拼接请求地址
              */
-            String getReturnValue = new ApiRequest().buildBaseUrl(DevInstance.DEVUID) + new ApiRequest().getCommonParams() + GlobalConfig.queryParams;
+            String getReturnValue = new ApiRequest().buildBaseUrl(DevInstance.DEVUID) + new ApiRequest().getSingleInfoPath() + GlobalConfig.queryParams;
             /**
              * 请求服务器获取 json
              */
