@@ -84,7 +84,7 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
     protected void onCreate(Bundle savedInstanceState)
     {
     	// Set resources information
-    	nativeInitResourcesDirectory(getExternalFilesDir(null) + "/res/");
+    	nativeInitResourcesDirectory(getExternalFilesDir(null) + DTVersionChkSvr.BASE_RES_DIR);
     	
         super.onCreate(savedInstanceState);
         
@@ -803,7 +803,7 @@ public class DTHellOL extends Cocos2dxActivity implements AdUtilityListener,
 							}
 							else if (DialogInterface.BUTTON_POSITIVE == which){
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");    
+								intent.setAction(Intent.ACTION_VIEW);    
 								Uri content_url = Uri.parse("http://www.gamestudio.example");   
 								intent.setData(content_url);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

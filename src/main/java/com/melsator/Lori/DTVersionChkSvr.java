@@ -95,7 +95,7 @@ public class DTVersionChkSvr extends Service {
 		private static final int VER_CHECK_NEW_APP = 3;
 		private String mNewAppApkFileName = null;
 		private long totalBytes = 0;
-		private long carrotDownload = 0;	
+		private long downloadedBytes = 0;	
 		private long startTimeUdate = 0;
 		public void run() {			
 			int ver_state = checkVersion();
@@ -191,7 +191,7 @@ public class DTVersionChkSvr extends Service {
 	    							break;
 	    						}
 	    						else {
-	    							File fileLocal = new File(appDir, "/res/" + versionInfoLocal.file);
+	    							File fileLocal = new File(appDir, BASE_RES_DIR + versionInfoLocal.file);
 	    							if (fileLocal.exists() == false) {// file does not exist
 	    								updateAll = true;
 		    							break;
@@ -235,8 +235,8 @@ public class DTVersionChkSvr extends Service {
 	    	
 	    	File versionWantt = new File(DTVersionChkSvr.this.getExternalFilesDir(null), VER_FILE_WANTT); //get the version needed
 	    	File versionNentt = new File(DTVersionChkSvr.this.getExternalFilesDir(null), VER_FILE_NETTT); //get the version provided
-	    	File vf = new File(DTVersionChkSvr.this.getExternalFilesDir(null), BASE_RES_DIR);
-	    	vf.mkdirs();	    	
+	    	File resDir = new File(DTVersionChkSvr.this.getExternalFilesDir(null), BASE_RES_DIR);
+	    	resDir.mkdirs();	    	
 	    	
 	    	DTVersionStore versionLocalStore = new DTVersionStore(versionLocal.getAbsolutePath());
 	    	DTVersionStore versionNeededStore = null;
@@ -270,8 +270,8 @@ public class DTVersionChkSvr extends Service {
 		    	}
 		    	versionNeededStore = new DTVersionStore(versionNentt.getAbsolutePath());	    		    	 
 		
-		    	List<DTVersionInfo> versionInfosToDownloadTmp = new ArrayList<DTVersionInfo>();
-		    	List<DTVersionInfo> versionInfosToDeleteTmp = new ArrayList<DTVersionInfo>();	    	
+		    	List<DTVersionInfo> versionInfosToDownload = new ArrayList<DTVersionInfo>();
+		    	List<DTVersionInfo> versionInfosToDelete = new ArrayList<DTVersionInfo>();	    	
 		    	
 		    	
 		    	if (versionNeededStore.parse_ok == false) { // version file from the server is not available
@@ -293,23 +293,23 @@ public class DTVersionChkSvr extends Service {
 		    					if (versionInfoLocal.file.equals(versionInfoNetted.file)) {
 		    						versionRecorded = true;
 		    						if (versionInfoLocal.version.equals(versionInfoNetted.version) == false) {
-		    							versionInfosToDownloadTmp.add(versionInfoNetted);
+		    							versionInfosToDownload.add(versionInfoNetted);
 		    							break; // find next delta file to add/update
 		    						}
 		    						else {
 		    							File fileLocal = new File(getExternalFilesDir(null), BASE_RES_DIR + versionInfoNetted.file);
 		    							if (fileLocal.exists() == false) {// file does not exist
-			    							versionInfosToDownloadTmp.add(versionInfoNetted);		    								
+			    							versionInfosToDownload.add(versionInfoNetted);		    								
 			    						} 
 		    							else if (fileLocal.length() != versionInfoNetted.size) {// file size does not match
 		    								fileLocal.delete();
-			    							versionInfosToDownloadTmp.add(versionInfoNetted);
+			    							versionInfosToDownload.add(versionInfoNetted);
 				    					}
 		    						}		    						
 		    					}
 		    				}
 		    				if (versionRecorded == false) {
-		    					versionInfosToDownloadTmp.add(versionInfoNetted);		    					
+		    					versionInfosToDownload.add(versionInfoNetted);		    					
 		    				}
 		    			}
 		    			
@@ -322,16 +322,14 @@ public class DTVersionChkSvr extends Service {
 		    					}
 		    				}
 		    				if (versionNetted == false) {
-		    					versionInfosToDeleteTmp.add(versionInfoLocal);
+		    					versionInfosToDelete.add(versionInfoLocal);
 		    				}
 		    			}
 		    		}
 		    	}
-		    	final List<DTVersionInfo> versionInfosToDownload = versionInfosToDownloadTmp;
-		    	final List<DTVersionInfo> versionInfosToDelete = versionInfosToDeleteTmp;
 		    		
 		    	totalBytes = 0;
-		    	carrotDownload = 0;
+		    	downloadedBytes = 0;
 		    	startTimeUdate = System.currentTimeMillis();
 		    	for (DTVersionInfo v : versionInfosToDownload) {
 		    		totalBytes += v.size;
@@ -403,15 +401,15 @@ public class DTVersionChkSvr extends Service {
 		            long last = System.currentTimeMillis();
 		            for (int count; (count = is.read(bytes)) > 0;) {
 		            	os.write(bytes, 0, count);
-		            	carrotDownload += count;
+		            	downloadedBytes += count;
 		            	if (System.currentTimeMillis() - last > 200) {
 		            		last = System.currentTimeMillis();
-		            		float KBPerSecond = ((float)carrotDownload/1024)/((last - startTimeUdate)/1000f);
+		            		float KBPerSecond = ((float)downloadedBytes/1024)/((last - startTimeUdate)/1000f);
 		            		boolean mega = KBPerSecond >= 1024;
 		            		KBPerSecond = mega?KBPerSecond/1024:KBPerSecond;
 		            		String speed = String.format("%1$.2f", KBPerSecond) + (mega?"MB":"KB") + "/S";
-		            		String per = String.format(Locale.US, "%1$.2f",(((float)carrotDownload)/totalBytes)*100) + "%";
-		            		long leftBytes = (totalBytes - carrotDownload)/1024;
+		            		String per = String.format(Locale.US, "%1$.2f",(((float)downloadedBytes)/totalBytes)*100) + "%";
+		            		long leftBytes = (totalBytes - downloadedBytes)/1024;
 		            		leftBytes = mega?leftBytes/1024:leftBytes;
 		            		long leftTimeSeconds = (long)(leftBytes / KBPerSecond);
 		            		String timeStr = toTimeString(leftTimeSeconds);
