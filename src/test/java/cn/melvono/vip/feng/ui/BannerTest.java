@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Issue 5: the mini ad and the interstitial that DevInstance loads into layout_launcher, and their taps. */
+/** The mini ad and the interstitial that DevInstance loads into layout_launcher, and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     private File root;

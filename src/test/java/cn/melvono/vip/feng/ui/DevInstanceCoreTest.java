@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 4: the ad SDK's core jobs, through DevInstance started as an activity against the stub ad server. */
+/** The ad SDK's core jobs, through DevInstance started as an activity against the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class DevInstanceCoreTest {
 

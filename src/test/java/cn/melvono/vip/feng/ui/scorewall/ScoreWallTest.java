@@ -70,7 +70,7 @@ import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
-/** Issue 6: the score wall, app downloads and install rewards, from DevInstance against the stub ad server. */
+/** The score wall, app downloads and install rewards, from DevInstance against the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreWallTest {
     static final String SNAKE = "com.demo.snake", MEMO = "com.demo.memo", RUN = "com.demo.run";
