@@ -372,14 +372,14 @@ public class DwonloadAPKThreadDBAdapter
 	 * @param threadPosition		线程进度
 	 * @param newsId				新闻ID
 	 * @param thread				线程序号
-	 * @param FileDownloadThread	线程对象
+	 * @param downloadThread	线程对象
 	 */
-	public synchronized boolean resetThreadData(long threadPosition,String newsId,String dataType,int thread,FileDownloadThread FileDownloadThread)
+	public synchronized boolean resetThreadData(long threadPosition,String newsId,String dataType,int thread,FileDownloadThread downloadThread)
 	{
 		boolean isResult = true;
 		try
 		{
-			if(FileDownloadThread.isCancle())
+			if(downloadThread.isCancle())
 			{
 				return false;
 			}
@@ -402,14 +402,14 @@ public class DwonloadAPKThreadDBAdapter
 	 * @param threadPosition		线程进度
 	 * @param newsId				新闻ID
 	 * @param thread				线程序号
-	 * @param FileDownloadThread	线程对象
+	 * @param downloadThread	线程对象
 	 */
-	public synchronized boolean updateThreadData(long[] threadPosition,String newsId,String dataType,int thread,FileDownloadThread FileDownloadThread)
+	public synchronized boolean updateThreadData(long[] threadPosition,String newsId,String dataType,int thread,FileDownloadThread downloadThread)
 	{
 		boolean isResult = false;
 		try
 		{
-			if(FileDownloadThread.isCancle())
+			if(downloadThread.isCancle())
 			{
 				threadPosition[0] = 0;
 				return false;

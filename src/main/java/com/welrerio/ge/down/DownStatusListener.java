@@ -19,8 +19,8 @@ class DownStatusListener implements DownLoadListener {
 	}
 
 	@Override
-	public void onDownProgressChange(DownBean bean, int space, int prog, int fileSize) {
-		activity.handler.post(new ProgressRunnable(this,space,prog,fileSize));
+	public void onDownProgressChange(DownBean bean, int speed, int prog, int fileSize) {
+		activity.handler.post(new ProgressRunnable(this,speed,prog,fileSize));
 	}
 
 	@Override
@@ -28,20 +28,20 @@ class DownStatusListener implements DownLoadListener {
 		activity.logBuilder.append(bean.getId() + " 号下载空间，暂停下载元素："
 				+ bean.getDownBean().getTitle() + "\n" + "   下载服务还有下载任务："
 				+ activity.downService.isDownServiceDowning() + "\n");
-		activity.sendMessage(1);
+		activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 	}
 
 	@Override
 	public void onDownError(DownBean bean, int errorType) {
 		activity.logBuilder.append(bean.getTitle() + " 下失败，错误类型为: "
 				+ errorType + "\n");
-		activity.sendMessage(1);
+		activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 	}
 
 	@Override
 	public void onDownFinish(DownBean bean) {
 		activity.logBuilder.append(bean.getTitle() + " 下载完成" + "\n");
-		activity.sendMessage(1);
+		activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 	}
 
 	@Override
@@ -50,22 +50,22 @@ class DownStatusListener implements DownLoadListener {
 		switch (queueChangeType) {
 		case DownLoadListener.QUEUE_CHANGE_TYPE_OFFER:
 			activity.logBuilder.append( bean.getTitle() + " 成功加入下载队列" + "\n");
-			activity.sendMessage(1);
+			activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 			break;
 		case DownLoadListener.QUEUE_CHANGE_TYPE_POLL:
 			activity.logBuilder.append( bean.getTitle() + " 被分配到到 " + number + " 下载空间" + "\n");
-			activity.sendMessage(1);
+			activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 			break;
 		}
 	}
 
 	@Override
 	public void onDownRefused(Queue queue, DownBean bean,
-			int queueChangeType) {
-		switch (queueChangeType) {
+			int refusedType) {
+		switch (refusedType) {
 		case DOWN_BEAN_DOWNGING:
 			activity.logBuilder.append( bean.getTitle() + "  正在下载，无须添加" + "\n");
-			activity.sendMessage(1);
+			activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 			break;
 		default:
 			break;
@@ -76,7 +76,7 @@ class DownStatusListener implements DownLoadListener {
 	public void onDownStart(Queue queue,DownLoaderBean bean) {
 		DownBean downBean = bean.getDownBean();
 		activity.logBuilder.append(bean.getId()+ " 号下载空间，下载元素 : "+ downBean.getTitle()+ " 开始！" + "\n");
-		activity.sendMessage(1);
+		activity.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class MainActivity extends Activity{
 	/**
 	 * 更新下载信息
 	 */
-	private final int UPDATE_DOWN_MESS=1;
+	static final int UPDATE_DOWN_MESS=1;
 	private Button cancel = null;
 	EditText edit = null;//输入框
 	EditText title = null;//title
@@ -57,19 +57,17 @@ public class MainActivity extends Activity{
 	/**
 	 * 字节数(Byte)转换单位
 	 */
-	public static String  round(double integer){
+	public static String  round(double bytes){
 		String temp = "";
-		if(integer>0){
+		if(bytes>0){
 			DecimalFormat df = new DecimalFormat("#.0");
-			double k = integer/1024.0;
+			double k = bytes/1024.0;
 			if(k>1024){
 				df = new DecimalFormat("#.00");
 				double m = k/1024.0;
-				String str = df.format(new BigDecimal(m));
-				temp = str + "M";
+				temp = df.format(new BigDecimal(m)) + "M";
 			}else{
-				String string = df.format(new BigDecimal(k));
-				temp = string + "K";
+				temp = df.format(new BigDecimal(k)) + "K";
 			}
 		}
 		return temp;
@@ -77,12 +75,12 @@ public class MainActivity extends Activity{
 	Handler handler= new UpdateHandler(this);
 	
 	/**
-	 * @param tag
+	 * @param what
 	 * 发送消息处理
 	 */
-	final void sendMessage(int tag){
+	final void sendMessage(int what){
 			Message msg=handler.obtainMessage();
-			msg.what=tag;
+			msg.what=what;
 			handler.sendMessage(msg);
 	}
 	

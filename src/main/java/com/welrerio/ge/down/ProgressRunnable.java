@@ -4,11 +4,11 @@ package com.welrerio.ge.down;
  * 在主线程更新下载速度和进度条
  */
 class ProgressRunnable implements Runnable {
-	final DownStatusListener $this;
+	final DownStatusListener listener;
 
-	ProgressRunnable(DownStatusListener that, int speed, int prog,
+	ProgressRunnable(DownStatusListener listener, int speed, int prog,
 			int fileSize) {
-		$this = that;
+		this.listener = listener;
 		this.speed = speed;
 		this.prog = prog;
 		this.fileSize = fileSize;
@@ -22,8 +22,8 @@ class ProgressRunnable implements Runnable {
 	public void run() {
 			String downSpeed = (speed / 1024) + "KB/S";
 			String downSize = MainActivity.round(prog)+ "/" + MainActivity.round(fileSize);
-			$this.activity.tv_downSpeed.setText(downSpeed + "      " + downSize);
-			$this.activity.pb_downloadbar.setMax(fileSize);
-			$this.activity.pb_downloadbar.setProgress(prog);
+			listener.activity.tv_downSpeed.setText(downSpeed + "      " + downSize);
+			listener.activity.pb_downloadbar.setMax(fileSize);
+			listener.activity.pb_downloadbar.setProgress(prog);
 	}
 }

@@ -12,7 +12,7 @@ class UpdateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // 更新下载信息
+			case MainActivity.UPDATE_DOWN_MESS: // 更新下载信息
 				activity.tv_down_mess.setText(activity.logBuilder.toString());
 				break;
 			default:

@@ -125,11 +125,11 @@ public interface DownLoadListener {
      * 下载队列变化
      *
      * @param queue       进行修改操作的队列。
-     * @param random      队列修改引起分配的下载器
+     * @param downloaderIndex 队列修改引起分配的下载器
      * @param bean        改变队列的对象
      * @param queueChangeType 队列变化类型，见 QUEUE_CHANGE_TYPE_OFFER / QUEUE_CHANGE_TYPE_POLL
      */
-    public void onDownQueueChange(Queue queue, int random,
+    public void onDownQueueChange(Queue queue, int downloaderIndex,
                                   DownBean bean, int queueChangeType);
 
     /**

@@ -2,6 +2,7 @@ package com.welrerio.ge.service;
 
 import com.welrerio.ge.bean.DownBean;
 import com.welrerio.ge.bean.DownLoaderBean;
+import com.welrerio.ge.listener.DownLoadListener;
 
 final class DownDispatcher implements Runnable
 {
@@ -35,13 +36,13 @@ final class DownDispatcher implements Runnable
             switch (service.downloaderMode)
             {
                 // 自动验证MD5模式
-                case 1:
+                case DownService.AOUT_MD5_VERIFY:
                     service.L(downloaderBean.getId() + " 号下载空间，下载为，AOUT_MD5_VERIFY  自动验证md5模式");
                     task = new DownloadTask(service, downloaderBean);
                     service.threadPoolExecutor.execute(task);
                     break;
                 // 用户自定义验证
-                case 2:
+                case DownService.USER_DEFINED_VERIFY:
                     task = new DownloadTask(service, downloaderBean);
                     service.threadPoolExecutor.execute(task);
                     break;
@@ -67,7 +68,7 @@ final class DownDispatcher implements Runnable
                         {
                             DownBean downBean = downloaderBean.getDownBean();
                             service.L(i + " 号下载空间，开始下载，下载元素为：" + downBean.getId() + "  " + downBean.getTitle());
-                            service.listener.onDownQueueChange(service.downTaskQueue, i, downBean, 2);
+                            service.listener.onDownQueueChange(service.downTaskQueue, i, downBean, DownLoadListener.QUEUE_CHANGE_TYPE_POLL);
                             service.listener.onDownStart(service.downTaskQueue, downloaderBean);
                         }
                     }

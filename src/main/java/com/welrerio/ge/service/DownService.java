@@ -31,11 +31,11 @@ public class DownService extends Service
     /**
      * 自动验证MD5模式下载
      */
-    private final int                AOUT_MD5_VERIFY        = 1;
+    static final int                 AOUT_MD5_VERIFY        = 1;
     /**
      * 用户自定义下载
      */
-    private final int                USER_DEFINED_VERIFY    = 2;
+    static final int                 USER_DEFINED_VERIFY    = 2;
 
     /**
      * 备用 apk下载地址
@@ -122,10 +122,10 @@ public class DownService extends Service
         {
             for (DownLoaderBean b : downloaderArray)
             {
-                DownBean db = b.getDownBean();
-                if (db != null && bean.equals(db))
+                DownBean downBean = b.getDownBean();
+                if (downBean != null && bean.equals(downBean))
                 {
-                    return 1;
+                    return DownLoadListener.DOWN_BEAN_DOWNGING;
                 }
             }
 
@@ -135,16 +135,16 @@ public class DownService extends Service
                 DownBean b = (DownBean) iterator.next();
                 if (b.equals(bean))
                 {
-                    return 2;
+                    return DownLoadListener.DOWN_BEAN_ALREADY_AT_QUEUE;
                 }
             }
-            return 3;
+            return DownLoadListener.DOWN_BEAN_CAN_OFFER;
         }
         catch (Exception e)
         {
             this.L(e);
         }
-        return 3;
+        return DownLoadListener.DOWN_BEAN_CAN_OFFER;
     }
 
     /**
@@ -170,8 +170,7 @@ public class DownService extends Service
      */
     private void openDB()
     {
-        DbOpenTask openRunnable = new DbOpenTask(this);
-        threadPoolExecutor.execute(openRunnable);
+        threadPoolExecutor.execute(new DbOpenTask(this));
     }
 
     public void L(String info)
@@ -210,7 +209,7 @@ public class DownService extends Service
                     {
                         DownLoaderBean b = new DownLoaderBean(-1);
                         b.setDownBean(bean);
-                        listener.onDownCancel(b, 7);
+                        listener.onDownCancel(b, DownLoadListener.DOWN_CANCEL_TYPE_AT_DOWNLOADER);
                     }
                 }
             }
@@ -249,7 +248,7 @@ public class DownService extends Service
                     {
                         DownLoaderBean d = new DownLoaderBean(-1);
                         d.setDownBean(bean);
-                        listener.onDownCancel(d, 6);
+                        listener.onDownCancel(d, DownLoadListener.DOWN_CANCEL_TYPE_AT_QUEUE);
                     }
                 }
             }
@@ -279,39 +278,39 @@ public class DownService extends Service
         int state = this.checkDownIsExist(bean);
         switch (state)
         {
-            case 1:
+            case DownLoadListener.DOWN_BEAN_DOWNGING:
                 L(bean.getId() + "  " + bean.getTitle() + "因为相同的元素正在下载！！ 加入下载队列失败！！");
                 if (this.listener != null)
                 {
-                    listener.onDownRefused(downTaskQueue, bean, 1);
+                    listener.onDownRefused(downTaskQueue, bean, DownLoadListener.DOWN_BEAN_DOWNGING);
                 }
                 break;
-            case 2:
+            case DownLoadListener.DOWN_BEAN_ALREADY_AT_QUEUE:
                 L(bean.getId() + "  " + bean.getTitle() + "因为相同的元素已存在队列中！！ 加入下载队列失败！！");
                 if (this.listener != null)
                 {
-                    listener.onDownRefused(downTaskQueue, bean, 2);
+                    listener.onDownRefused(downTaskQueue, bean, DownLoadListener.DOWN_BEAN_ALREADY_AT_QUEUE);
                 }
                 break;
-            case 3:
+            case DownLoadListener.DOWN_BEAN_CAN_OFFER:
                 boolean b = downTaskQueue.offer(bean);
                 if (b)
                 {
-                    state = 4;
+                    state = DownLoadListener.DOWN_BEAN_OFFER_SUCCESS;
                 }
                 else
                 {
-                    state = 5;
+                    state = DownLoadListener.DOWN_BEAN_OFFER_ERROR;
                 }
                 L(bean.getId() + "  " + bean.getTitle() + "加入下载队列，结果为：" + b);
                 if (b && this.listener != null)
                 {
-                    listener.onDownQueueChange(downTaskQueue, -1, bean, 1);
+                    listener.onDownQueueChange(downTaskQueue, -1, bean, DownLoadListener.QUEUE_CHANGE_TYPE_OFFER);
                 }
 
                 if (!b)
                 {
-                    listener.onDownRefused(downTaskQueue, bean, 5);
+                    listener.onDownRefused(downTaskQueue, bean, DownLoadListener.DOWN_BEAN_OFFER_ERROR);
                 }
 
                 if (checkRunnbale == null || !checkRunnbale.running)

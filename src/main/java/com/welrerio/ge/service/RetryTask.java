@@ -2,6 +2,7 @@ package com.welrerio.ge.service;
 
 import com.welrerio.ge.bean.DownBean;
 import com.welrerio.ge.bean.DownLoaderBean;
+import com.welrerio.ge.listener.DownLoadListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +40,7 @@ class RetryTask extends TimerTask
                 switch (task.service.downloaderMode)
                 {
                 // 自动验证MD5模式
-                    case 1:
+                    case DownService.AOUT_MD5_VERIFY:
                         task.service.L(downloaderBean.getId() + " 号下载空间，下载为，AOUT_MD5_VERIFY  自动验证md5模式,因down 请求超时，重新开启");
                         if (downBean != null && downBean.getAbsoluteMd5() != null && downBean.getAbsolutePath() != null
                                 && downBean.getAbsoluteMd5().length() > 0 && downBean.getAbsolutePath().length() > 0)
@@ -52,7 +53,7 @@ class RetryTask extends TimerTask
                         }
                         task.service.threadPoolExecutor.execute(reDownTask);
                         break;
-                    case 2:
+                    case DownService.USER_DEFINED_VERIFY:
                         reDownTask = new DownloadTask(task.service, downloaderBean);
                         task.service.threadPoolExecutor.execute(reDownTask);
                         break;
@@ -65,7 +66,7 @@ class RetryTask extends TimerTask
                 DownBean downBean = downloaderBean.getDownBean();
                 if (task.service.listener != null)
                 {
-                    task.service.listener.onDownError(downBean, 5);
+                    task.service.listener.onDownError(downBean, DownLoadListener.DOWN_REQUEST_ERRPR_TIME_OUT);
                 }
                 downloaderBean.setDownBean(null);
                 downloaderBean.setRequestDownNum(0);

@@ -1,5 +1,6 @@
 package com.welrerio.ge.util;
 
+import com.welrerio.ge.adapter.DwonloadAPKThreadDBAdapter;
 import com.welrerio.ge.bean.DownBean;
 import com.welrerio.ge.service.DownService;
 
@@ -128,8 +129,8 @@ public class FileDownloadThread implements Runnable {
             logMessage(thread_id + "下载地址 " + connection.getURL().toString() + "  返回的状态码: " + responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 connection.getHeaderFields();
-                String headerFieldsKey = connection.getHeaderField("Content-Range");
-                logMessage(thread_id + "Content_Range " + headerFieldsKey);
+                String contentRange = connection.getHeaderField("Content-Range");
+                logMessage(thread_id + "Content_Range " + contentRange);
                 logMessage(thread_id + " startPosition " + startPosition);
                 logMessage(thread_id + " endPosition " + endPosition);
                 logMessage(thread_id + "数据大小 " + connection.getContentLengthLong() + "   " + (endPosition - startPosition));
@@ -154,7 +155,7 @@ public class FileDownloadThread implements Runnable {
                         finished = false;//给设置为未完成状态。
                         logMessage(thread_id + " thread start  " + startPosition + "  ->  " + endPosition + "   " + isCancle);
                         Thread.sleep(100);
-                        dwonService.downPositonDB.updateThreadState(1, downBean.getId(), downBean.getDataType());
+                        dwonService.downPositonDB.updateThreadState(DwonloadAPKThreadDBAdapter.NOT_FINISH, downBean.getId(), downBean.getDataType());
                         while (curPosition < endPosition && !isCancle && !finished) {
                             int len = bis.read(buf, 0, BUFFER_SIZE);
                             if (len == -1) {
@@ -179,7 +180,7 @@ public class FileDownloadThread implements Runnable {
                             if (!isCancle && runTimes == 20) {
                                 downloadSize_true = saveLoadSize[0] + downloadSize_true;
                                 dwonService.downPositonDB.resetThreadData(curPosition, downBean.getId(), downBean.getDataType(), thread_id,
-                                        FileDownloadThread.this);
+                                        this);
                                 saveLoadSize[0] = 0;
                                 runTimes = 0;
                             } else {
@@ -187,7 +188,7 @@ public class FileDownloadThread implements Runnable {
                             }
                         }
                         if (!isCancle) {
-                            dwonService.downPositonDB.resetThreadData(curPosition, downBean.getId(), downBean.getDataType(), thread_id, FileDownloadThread.this);
+                            dwonService.downPositonDB.resetThreadData(curPosition, downBean.getId(), downBean.getDataType(), thread_id, this);
                             saveLoadSize[0] = 0;
                         }
                         logMessage(thread_id + " 下载线程是否被主动暂停： " + isCancle);

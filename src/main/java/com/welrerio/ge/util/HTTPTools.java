@@ -45,14 +45,14 @@ public class HTTPTools {
   MMYLog.e(TAG, e);
  }
 
- private static HTTPTools HTTPTools = null;
+ private static HTTPTools instance = null;
 
  // 获得HTTPTools 实例
  public static HTTPTools getInstance() {
-  if (HTTPTools == null) {
-   HTTPTools = new HTTPTools();
+  if (instance == null) {
+   instance = new HTTPTools();
   }
-  return HTTPTools;
+  return instance;
  }
 
  /*
