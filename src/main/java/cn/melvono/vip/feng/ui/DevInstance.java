@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -204,7 +205,7 @@ public class DevInstance extends Activity implements DevListener {
 	 * 关闭积分浮层
 	 */
 	public void closePopGe() {
-		devpopConstroller.dismiss2();
+		devpopConstroller.dismiss();
 	}
 
 	/**
@@ -242,7 +243,7 @@ public class DevInstance extends Activity implements DevListener {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			for (int i = 0; i < GlobalConfig.pendingList.size(); i++) {
-				nm.cancel((Integer) GlobalConfig.pendingList.get(i));// 清除未完成的下载通知
+				nm.cancel(GlobalConfig.pendingList.get(i));// 清除未完成的下载通知
 			}
 			GlobalConfig.pendingList.clear();
 			GlobalConfig.pendingList = null;
@@ -396,11 +397,11 @@ public class DevInstance extends Activity implements DevListener {
 		if (DEVUID.equals("10000")) {// 测试
 
 			setScore(0);
-			DevInstance.context.getSharedPreferences("spname", 0).edit()
+			DevInstance.context.getSharedPreferences("spname", Context.MODE_PRIVATE).edit()
 					.putBoolean("testID", true).commit();
 
 		} else {
-			DevInstance.context.getSharedPreferences("spname", 0).edit()
+			DevInstance.context.getSharedPreferences("spname", Context.MODE_PRIVATE).edit()
 					.putBoolean("testID", false).commit();
 		}
 
@@ -413,8 +414,8 @@ public class DevInstance extends Activity implements DevListener {
 	/**
 	 * 加载插屏广告
 	 */
-	public void loadInterDev(int model, int position, LinearLayout ges) {
-		devInter = new InterDevView(context, model, position, ges);
+	public void loadInterDev(int model, int animationType, LinearLayout layout) {
+		devInter = new InterDevView(context, model, animationType, layout);
 		devInter.execute();
 	}
 
@@ -438,8 +439,8 @@ public class DevInstance extends Activity implements DevListener {
 	 * 加载右下角迷你广告(动画模式：位置，透明度，间距)
 	 */
 
-	public void loadMiniDev(int model, int position, LinearLayout ges) {
-		devMini = new MiniDevView(context, model, position, ges, 0, -1);
+	public void loadMiniDev(int model, int animationType, LinearLayout layout) {
+		devMini = new MiniDevView(context, model, animationType, layout, Color.TRANSPARENT, Color.WHITE);
 		devMini.execute();
 	}
 
@@ -517,8 +518,8 @@ public class DevInstance extends Activity implements DevListener {
 	}
 
 	@Override
-	public void onSingleInfo(DevOnlyInfo s) {
-		s.getSoftName();
+	public void onSingleInfo(DevOnlyInfo info) {
+		info.getSoftName();
 	}
 
 	/**
@@ -628,8 +629,8 @@ public class DevInstance extends Activity implements DevListener {
 	/**
 	 * 设置通知栏图标
 	 */
-	public void setNotificationIcon(int i) {
-		GlobalConfig.defaultIcon = i;
+	public void setNotificationIcon(int icon) {
+		GlobalConfig.defaultIcon = icon;
 	}
 
 	/**
@@ -661,8 +662,8 @@ public class DevInstance extends Activity implements DevListener {
 	/**
 	 * 设置积分单位兑换人名币比例
 	 */
-	public void setScoreParam(float i) {
-		devscoreUtil.setScoreParam(context, i);
+	public void setScoreParam(float param) {
+		devscoreUtil.setScoreParam(context, param);
 	}
 
 	/**

@@ -17,8 +17,6 @@ public class UiHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		int type = msg.what;
-
 	}
 
 }

@@ -3,6 +3,7 @@ package cn.melvono.vip.feng.ui.info;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -102,7 +103,7 @@ public class DevMoreInfo extends AsyncTask
                 .append(new ApiRequest().getBaseUrl(DevInstance.DEVUID))
                 .append(new ApiRequest().getMoreInfoPath())
                 .append(GlobalConfig.queryParams).toString();
-            content = new ApiRequest().request(context, requestUrlParams, (String[]) null, (String[]) null);
+            content = new ApiRequest().request(context, requestUrlParams, null, null);
             isAnalysisOk = analysisInfoJson(content);
         }
         return  isAnalysisOk;
@@ -440,9 +441,9 @@ public class DevMoreInfo extends AsyncTask
             LinearLayout infoLL = new LinearLayout(context);
             infoLL.setOrientation(LinearLayout.HORIZONTAL);  
 
-            Drawable bgDrawable1 = imageUtil.loadDrawable(context, "ge_list_bg_unpressed.9.png", null);
-            Drawable bgDrawable2 = imageUtil.loadDrawable(context, "ge_list_bg_pressed.9.png", null);
-            StateListDrawable bgDrawableState = imageUtil.createStateDrawable(bgDrawable2, bgDrawable1);
+            Drawable unpressedDrawable = imageUtil.loadDrawable(context, "ge_list_bg_unpressed.9.png", null);
+            Drawable pressedDrawable = imageUtil.loadDrawable(context, "ge_list_bg_pressed.9.png", null);
+            StateListDrawable bgDrawableState = imageUtil.createStateDrawable(pressedDrawable, unpressedDrawable);
             infoLL.setBackgroundDrawable(bgDrawableState);
 
             RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
@@ -475,14 +476,14 @@ public class DevMoreInfo extends AsyncTask
             softNameV.setSingleLine(true);
             softNameV.setText(geSoftItem.getSoftName());
             softNameV.setTextSize(17);
-            softNameV.setTextColor (0xff000000);
+            softNameV.setTextColor (Color.BLACK);
             softNameV.setLayoutParams
                 (new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             nameCommentLL.addView(softNameV);
 
             TextView commentTV = new TextView(context);
             commentTV.setText(geSoftItem.getSoftComment());
-            commentTV.setTextColor (0xff000000);
+            commentTV.setTextColor (Color.BLACK);
             commentTV.setSingleLine(true);
             commentTV.setPadding(0, displayUtil.dip2px(context,2), 0, 0);
             commentTV.setLayoutParams(

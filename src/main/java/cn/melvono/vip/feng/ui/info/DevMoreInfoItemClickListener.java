@@ -9,12 +9,12 @@ import cn.melvono.vip.feng.utils.AppRegisterTask;
 import java.util.List;
 
 class DevMoreInfoItemClickListener implements AdapterView.OnItemClickListener {
-    final DevMoreInfo info;
+    final DevMoreInfo owner;
 
     private final List list;
 
-    DevMoreInfoItemClickListener(DevMoreInfo info, List list) {
-        this.info = info;
+    DevMoreInfoItemClickListener(DevMoreInfo owner, List list) {
+        this.owner = owner;
         this.list = list;
     }
 
@@ -22,7 +22,7 @@ class DevMoreInfoItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         DevInstance.isDevIntegraWallOrNormalGE = 0;
-        new AppRegisterTask(info.context,((DevMoreInfo) list.get(position)).getSoftIcon(),
+        new AppRegisterTask(owner.context,((DevMoreInfo) list.get(position)).getSoftIcon(),
                 ((DevMoreInfo) list.get(position)).getSoftName(),
                 ((DevMoreInfo) list.get(position)).getSoftComment(),
                 ((DevMoreInfo) list.get(position)).getSoftDownUrl(),

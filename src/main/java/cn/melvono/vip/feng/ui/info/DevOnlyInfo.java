@@ -43,7 +43,7 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
     /**
      * Loader DevOnlyInfo 的实例 用来存储加载的DevOnlyInfo
      */
-    private DevOnlyInfo loadInfos;
+    private DevOnlyInfo loadInfo;
     /**
      * 判断是否独立商店
      */
@@ -542,11 +542,11 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
             /**
              * 拼接请求地址
              */
-            String getReturnValue = new ApiRequest().buildBaseUrl(DevInstance.DEVUID) + new ApiRequest().getSingleInfoPath() + GlobalConfig.queryParams;
+            String requestUrl = new ApiRequest().buildBaseUrl(DevInstance.DEVUID) + new ApiRequest().getSingleInfoPath() + GlobalConfig.queryParams;
             /**
              * 请求服务器获取 json
              */
-            String content = new ApiRequest().request(context,getReturnValue.trim(),
+            String content = new ApiRequest().request(context,requestUrl.trim(),
                     null,null);
             /**
              * 解析返回的 Json
@@ -677,8 +677,8 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
                 loadDevOnlyInfo.setSignType(signControl);
                 loadDevOnlyInfo.setSignStatus(signStatus);
 
-                loadInfos = loadDevOnlyInfo;
-                DevInstance.listenerManager.notifyInfoLoaded(loadInfos);
+                loadInfo = loadDevOnlyInfo;
+                DevInstance.listenerManager.notifyInfoLoaded(loadInfo);
 
 
                 /** 获取成功后修改 获取信息标志位 **/
@@ -725,7 +725,7 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
         {
             try{
                 /**创建单独商店**/
-                showSingleScreen(loadInfos);
+                showSingleScreen(loadInfo);
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -1018,8 +1018,8 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
 
         // set image resource
 
-        Drawable[] testImages = loadInfo.getSoftImage();
-        Bitmap testImageIcon = loadInfo.getSoftIcon();
+        Drawable[] images = loadInfo.getSoftImage();
+        Bitmap icon = loadInfo.getSoftIcon();
 
         // 根据图片展示方式选择图片控件: "1" 第一行, "2" 第二行, 其他不展示
         String showType = loadInfo.getImageType();
@@ -1039,36 +1039,36 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
 
 
         // if test_image isn't null, we can show custom images
-        if (testImages != null) {
+        if (images != null) {
 
             // if first image loads successfully
-            if (testImages[0] != null && softScreenshotImage0 != null) {
-                softScreenshotImage0.setBackgroundDrawable(testImages[0]);
+            if (images[0] != null && softScreenshotImage0 != null) {
+                softScreenshotImage0.setBackgroundDrawable(images[0]);
             }
-            else if(testImages[1] != null && softScreenshotImage0 != null)// if first image loads failed but second image loads successfully
+            else if(images[1] != null && softScreenshotImage0 != null)// if first image loads failed but second image loads successfully
             {
-                softScreenshotImage0.setBackgroundDrawable(testImages[1]);
+                softScreenshotImage0.setBackgroundDrawable(images[1]);
             }
 
             // if second image load failed but first image loads successfully
-            if (testImages[1] != null && softScreenshotImage1 != null) {
-                softScreenshotImage1.setBackgroundDrawable(testImages[1]);
+            if (images[1] != null && softScreenshotImage1 != null) {
+                softScreenshotImage1.setBackgroundDrawable(images[1]);
             }
-            else if(testImages[0] != null && softScreenshotImage1 != null)
+            else if(images[0] != null && softScreenshotImage1 != null)
             {
-                softScreenshotImage1.setBackgroundDrawable(testImages[0]);
+                softScreenshotImage1.setBackgroundDrawable(images[0]);
             }
 
         }
 
-        if(testImageIcon == null)
+        if(icon == null)
         {
             softImage.setBackgroundDrawable(context.getResources().getDrawable(
                     GlobalConfig.defaultIcon));
         }
         else
         {
-            softImage.setImageBitmap(testImageIcon);
+            softImage.setImageBitmap(icon);
         }
         if(softScreenshotImage0 != null && softScreenshotImage1 != null)
         {
@@ -1077,7 +1077,7 @@ public class DevOnlyInfo extends AsyncTask<Void,Void,Boolean>
         }
 
 
-        downButton.setOnClickListener(new DevOnlyInfoClickListener(this,testImageIcon,loadInfo));
+        downButton.setOnClickListener(new DevOnlyInfoClickListener(this,icon,loadInfo));
 
         // show alert dialog
         AlertDialog alert = new AlertDialog.Builder(context).create();

@@ -57,11 +57,11 @@ public class InterDevView extends AsyncTask<Void, Void, Boolean> implements
 	private TextView commentText;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public InterDevView(Context context, int model, int position,
+	public InterDevView(Context context, int model, int animationType,
 			LinearLayout layout) {
 		this.context = context;
 		this.model = model;
-		this.animationType = position;
+		this.animationType = animationType;
 		this.layout = layout;
 	}
 

@@ -55,11 +55,11 @@ public class MiniDevView extends AsyncTask<Void, Void, Boolean> implements
 	private TextView adText;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public MiniDevView(Context context, int model, int position,
+	public MiniDevView(Context context, int model, int animationType,
 			LinearLayout layout, int backColor, int textColor) {
 		this.context = context;
 		this.model = model;
-		this.animationType = position;
+		this.animationType = animationType;
 		this.layout = layout;
 		this.backColor = backColor;
 		this.textColor = textColor;

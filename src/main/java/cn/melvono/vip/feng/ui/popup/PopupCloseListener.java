@@ -9,7 +9,7 @@ class PopupCloseListener implements View.OnClickListener {
 			this.outer = outer;
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			outer.dialog.dismiss();
 			outer.removeFirstPop();

@@ -8,7 +8,7 @@ import cn.melvono.vip.feng.utils.AppRegisterTask;
 
 class PopupConfirmListener implements View.OnClickListener {
 		final PopupLoader outer;
-		public void onClick(View arg0) 
+		public void onClick(View v) 
 		{
 			outer.dialog.dismiss();
 

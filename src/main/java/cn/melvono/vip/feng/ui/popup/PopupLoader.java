@@ -29,7 +29,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
     private String  softName;
     private String  downloadUrl;
     private String  softExtra;
-    private List    iconList;      
+    private List    imageList;      
     private List    logoList;
 
     private String  softPackageName;
@@ -59,7 +59,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
         softName = null;
         downloadUrl = null;
         softExtra = null;
-        iconList = new ArrayList();
+        imageList = new ArrayList();
         logoList = new ArrayList();
      
         softPackageName = null;
@@ -83,20 +83,20 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
         {
             final PopupLoader app = (PopupLoader)popQueue.get(0);
 				
-            Bitmap icon = (Bitmap) app.getIcon();
+            Bitmap icon = app.getImage();
   
             RelativeLayout contentview = new RelativeLayout(context);
-            RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(icon == null ? 0 : icon.getWidth(),
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(icon == null ? 0 : icon.getWidth(),
                                                                                  RelativeLayout.LayoutParams.WRAP_CONTENT);
            
-            ImageView btnLayout  = new ImageView(context);
-            btnLayout.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            btnLayout.setImageBitmap(icon);
+            ImageView popImage  = new ImageView(context);
+            popImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            popImage.setImageBitmap(icon);
 
             RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
                                                                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-            contentview.addView(btnLayout,btnParams);
+            contentview.addView(popImage,btnParams);
 
        
             ImageView closeImage = new ImageView(context);
@@ -115,7 +115,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
             if(icon!=null)
             {
                 dialog = new Dialog(context, ApiRequest.getResourceId(context, "style", "dialogstyle"));
-                dialog.addContentView(contentview, Params);
+                dialog.addContentView(contentview, params);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -125,7 +125,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
             }
                
 
-            btnLayout.setOnClickListener(new PopupConfirmListener(this, context,app));
+            popImage.setOnClickListener(new PopupConfirmListener(this, context,app));
             closeImage.setOnClickListener(new PopupCloseListener(this));
         }
     }
@@ -137,9 +137,8 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
             .append(new ApiRequest().getPopupPath())
             .append(GlobalConfig.queryParams);
         String requestUrl = url.toString();
-        String content = new ApiRequest().request(this.context, requestUrl, (String[]) null, (String[]) null);
-        boolean result = parseAppList(content);
-        return result;
+        String content = new ApiRequest().request(this.context, requestUrl, null, null);
+        return parseAppList(content);
     }
  
     private boolean parseAppList(String content)
@@ -174,7 +173,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
                     popupLoader.setSoftName(jo.getString("title"));
                     popupLoader.setDownloadUrl(jo.getString("download"));
                     popupLoader.setSoftPackageName(jo.getString("packagename"));
-                    popupLoader.addIcon(jo.getString("appimage"));
+                    popupLoader.addImage(jo.getString("appimage"));
      
                     popupLoader.addLogo(jo.getString("logo"));
      
@@ -231,9 +230,9 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
         softName = aName;
     }
 
-    public void addIcon(String aPath)
+    public void addImage(String aPath)
     {
-        iconList.add(DrawableUtil.getInstance().loadBitmap(null, null, aPath));
+        imageList.add(DrawableUtil.getInstance().loadBitmap(null, null, aPath));
     }
      
    
@@ -277,16 +276,14 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
         return score;
     }
      
-    public Bitmap getIcon()
+    public Bitmap getImage()
     {
-        Bitmap icon = (Bitmap)iconList.get(0);
-        return icon;
+        return (Bitmap)imageList.get(0);
     }  
    
     public Bitmap getLogo()
     {
-        Bitmap logo = (Bitmap)logoList.get(0);
-        return logo;
+        return (Bitmap)logoList.get(0);
     }
 
     public String getSoftPackageName()

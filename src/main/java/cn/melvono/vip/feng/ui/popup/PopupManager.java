@@ -24,7 +24,7 @@ public class PopupManager
         return instance;
     }
    
-    public void dismiss2()
+    public void dismiss()
     {
         if(loader.getDialog() != null)
         {
