@@ -24,7 +24,6 @@ class AdClickTask extends AsyncTask<Void, Integer, Boolean> {
 
 	public AdClickTask(AdItem item, Context c) {
 		super();
-		this.context = null;
 		this.item = item;
 		this.context = c;
 	}
@@ -49,30 +48,28 @@ class AdClickTask extends AsyncTask<Void, Integer, Boolean> {
 		/*
 		 * 申明本次请求 请求方法 和 请求头
 		 */
-		String requestMethod = new ApiRequest().request(context, urlString,
+		String response = new ApiRequest().request(context, urlString,
 				null, null);
 
 		/*
 		 * 解析请求结果
 		 */
-		int id = parseAppId(requestMethod);
-
-		return id;
+		return parseAppId(response);
 	}
 
 	/**
 	 * 解析通过广告ID获取信息的接口结果
 	 * 
-	 * @param apiRequest
+	 * @param response
 	 *            结果字符串
 	 * @return 应用程序下载应用ID
 	 */
-	private int parseAppId(String apiRequest) {
+	private int parseAppId(String response) {
 		int id = 0;
 		try {
-			if (!apiRequest.equals(item.nullMarker)) {
+			if (!response.equals(item.nullMarker)) {
 
-				JSONObject js = new JSONObject(apiRequest);
+				JSONObject js = new JSONObject(response);
 
 				int status = js.getInt("status");
 

@@ -41,9 +41,9 @@ public class AppScoreDao {
 		values.put("sign_id", app.getSignId());
 		values.put("sign_mess", app.getSignMess());
 		values.put("is_sign_app", ClickState.position);
-		long success = db.insert("installed_app", null, values);
+		long rowId = db.insert("installed_app", null, values);
 		db.close();
-		return success;
+		return rowId;
 	}
 
 	/**
@@ -70,15 +70,15 @@ public class AppScoreDao {
 		String sql = "Update installed_app " + "set score_state=?"
 				+ " where packagename=?;";
 		Logger.print("sql:" + sql);
-		int a = -1;
+		int result = -1;
 		try {
 			db.execSQL(sql, new Object[] { scorestate, packagename });
 		} catch (SQLException e) {
 			Log.i("err", "update failed");
-			a = 0;
+			result = 0;
 		}
 		db.close();
-		if (a == -1) {
+		if (result == -1) {
 			Logger.print("更新数据库成功");
 		}
 	}

@@ -48,8 +48,7 @@ public class DisplayUtil {
 	public int dip2px(Context context, int dip) {
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int px = (int) (dip * metrics.density + 0.5f);
-		return px;
+		return (int) (dip * metrics.density + 0.5f);
 	}
 
 }

@@ -143,8 +143,7 @@ public class DrawableUtil {
 			matrix.postScale(scale * width / w, scale * height / h);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) w, (int) h,
 					matrix, true);
-			d = new BitmapDrawable(bitmap);
-			return d;
+			return new BitmapDrawable(bitmap);
 		}
 		
 		/**

@@ -153,10 +153,9 @@ public class FileUtil {
 	public byte[] readBytes(File f) {
 
 		byte[] content = null;
-		boolean loaded = Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED);
 
-		if (loaded) {
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
 			try {
 				FileInputStream fin = new FileInputStream(f);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();

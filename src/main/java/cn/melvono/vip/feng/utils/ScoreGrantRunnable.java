@@ -10,11 +10,11 @@ class ScoreGrantRunnable implements Runnable {
     private final String packageName;
     private final int statusCode;
 
-    ScoreGrantRunnable(InstallScoreTask outerTask2, int score2, String packageName2, int statusCode2) {
-        outerTask = outerTask2;
-        score = score2;
-        packageName = packageName2;
-        statusCode = statusCode2;
+    ScoreGrantRunnable(InstallScoreTask outerTask, int score, String packageName, int statusCode) {
+        this.outerTask = outerTask;
+        this.score = score;
+        this.packageName = packageName;
+        this.statusCode = statusCode;
     }
 
     @Override

@@ -257,7 +257,7 @@ public class DevFuns extends Activity implements ProgressDispatcher.ProgressList
 
 		RelativeLayout bar = new RelativeLayout(this);
 		bar.setBackgroundColor(skinColor());
-		root.addView(bar, new LinearLayout.LayoutParams(-1, d.dip2px(this, 48)));
+		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, d.dip2px(this, 48)));
 
 		Button back = new Button(this);
 		back.setText("返回");
@@ -266,7 +266,7 @@ public class DevFuns extends Activity implements ProgressDispatcher.ProgressList
 				finish();
 			}
 		});
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		bar.addView(back, lp);
@@ -275,7 +275,7 @@ public class DevFuns extends Activity implements ProgressDispatcher.ProgressList
 		title.setText(listName);
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(20);
-		lp = new RelativeLayout.LayoutParams(-2, -2);
+		lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		bar.addView(title, lp);
 
@@ -288,7 +288,7 @@ public class DevFuns extends Activity implements ProgressDispatcher.ProgressList
 		scoreView = new TextView(this);
 		scoreView.setTextColor(Color.YELLOW);
 		score.addView(scoreView);
-		lp = new RelativeLayout.LayoutParams(-2, -1);
+		lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.rightMargin = d.dip2px(this, 10);
 		bar.addView(score, lp);
@@ -302,13 +302,13 @@ public class DevFuns extends Activity implements ProgressDispatcher.ProgressList
 		loading.addView(loadingText);
 		loading.setVisibility(View.GONE);
 		loadingView = loading;
-		root.addView(loading, new LinearLayout.LayoutParams(-1, d.dip2px(this, 50)));
+		root.addView(loading, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, d.dip2px(this, 50)));
 
 		listView = new ExpandableListView(this);
 		listView.setGroupIndicator(null);
 		listView.setCacheColorHint(0);
-		root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
-		root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return root;
 	}
 }

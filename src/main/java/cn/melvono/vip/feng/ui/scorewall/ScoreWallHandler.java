@@ -21,7 +21,7 @@ class ScoreWallHandler extends android.os.Handler
     public void handleMessage(Message aMessage)
     {
 
-        int arg1 = aMessage.arg1;
+        int group = aMessage.arg1;
         switch (aMessage.what)
         {
             case 0:
@@ -66,9 +66,9 @@ class ScoreWallHandler extends android.os.Handler
                 if (this.funs.childLists != null)
                 {
                     WallAppInfo wallAppInfo = (WallAppInfo) aMessage.obj;
-                    this.funs.childLists.get(arg1).add(wallAppInfo);
+                    this.funs.childLists.get(group).add(wallAppInfo);
 
-                    new IconLoaderThread(this.funs, wallAppInfo, arg1)
+                    new IconLoaderThread(this.funs, wallAppInfo, group)
                     .start();
                 }
                 break;
@@ -77,9 +77,9 @@ class ScoreWallHandler extends android.os.Handler
                 if (this.funs.childLists != null)
                 {
                     WallAppInfo wallAppInfo = (WallAppInfo) aMessage.obj;
-                    this.funs.childLists.get(arg1).add(0, wallAppInfo);
+                    this.funs.childLists.get(group).add(0, wallAppInfo);
 
-                    new IconLoaderThread(this.funs, wallAppInfo, arg1)
+                    new IconLoaderThread(this.funs, wallAppInfo, group)
                     .start();
                 }
                 break;
@@ -88,20 +88,20 @@ class ScoreWallHandler extends android.os.Handler
                 if (this.funs.childLists != null)
                 {
                     WallAppInfo wallAppInfo = (WallAppInfo) aMessage.obj;
-                    for (int i = 0; i < this.funs.childLists.get(arg1).size(); i++)
+                    for (int i = 0; i < this.funs.childLists.get(group).size(); i++)
                     {
-                        String str = this.funs.childLists.get(arg1).get(i)
+                        String packageName = this.funs.childLists.get(group).get(i)
                                 .getPackageName();
-                        if (this.funs.childLists.get(arg1).size() > 0)
+                        if (this.funs.childLists.get(group).size() > 0)
                         {
-                            if (str != null)
+                            if (packageName != null)
                             {
-                                if (str.length() > 0)
+                                if (packageName.length() > 0)
                                 {
-                                    if (str.equals(wallAppInfo.getPackageName()))
+                                    if (packageName.equals(wallAppInfo.getPackageName()))
                                     {
                                         this.funs.childLists
-                                                .get(arg1).get(i).setIcon(wallAppInfo.getIcon());
+                                                .get(group).get(i).setIcon(wallAppInfo.getIcon());
                                     }
                                 }
                             }
@@ -116,10 +116,10 @@ class ScoreWallHandler extends android.os.Handler
                 if (this.funs.childLists != null)
                 {
                     WallAppInfo wallAppInfo = (WallAppInfo) aMessage.obj;
-                    this.funs.childLists.get(arg1).clear();
-                    this.funs.childLists.get(arg1).add(0, wallAppInfo);
+                    this.funs.childLists.get(group).clear();
+                    this.funs.childLists.get(group).add(0, wallAppInfo);
 
-                    new IconLoaderThread(this.funs, wallAppInfo, arg1)
+                    new IconLoaderThread(this.funs, wallAppInfo, group)
                     .start();
                 }
                 

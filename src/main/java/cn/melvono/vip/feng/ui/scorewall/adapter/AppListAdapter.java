@@ -54,12 +54,11 @@ public class AppListAdapter extends BaseExpandableListAdapter
 				} else {
 					Logger.log("此软件还不到签到时间，不去服务器请求");
 				}
-				Intent localIntent = new Intent();
-				localIntent = this.context.getPackageManager()
+				Intent launchIntent = this.context.getPackageManager()
 						.getLaunchIntentForPackage(app.getPackageName());
-				this.context.startActivity(localIntent);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				this.context.startActivity(launchIntent);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else {
 			DevInstance.isDevIntegraWallOrNormalGE = 1;
@@ -80,7 +79,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
 								.getSignType(), app.getSignMark(), app
 								.getSignAppFlag(), app.getSignMess(), app
 								.getRewardFlag())
-						.execute(new Void[0]);
+						.execute();
 			}
 		}
 	}
@@ -93,10 +92,10 @@ public class AppListAdapter extends BaseExpandableListAdapter
 	private boolean isInstalled(WallAppInfo app) {
         boolean installed = false;
         //获取所有已安装包信息
-        List<PackageInfo> localList = this.context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
+        List<PackageInfo> packages = this.context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
         //应用包遍历，看看指定应用的包是否在已经安装列表中
-        for (PackageInfo pak : localList) {
-            if (pak.packageName.equalsIgnoreCase(app.getPackageName())) {
+        for (PackageInfo packageInfo : packages) {
+            if (packageInfo.packageName.equalsIgnoreCase(app.getPackageName())) {
                 installed = true;
             }
         }
@@ -144,46 +143,46 @@ public class AppListAdapter extends BaseExpandableListAdapter
 			view.setTag(separatorHolder);
 			separatorHolder.titleView.setText(app.getDescription());
 		} else {
-			AppItemHolder localInstalledAppItemHolder = null;
+			AppItemHolder holder = null;
             /*
                 没有可重用的View时新建应用栏目
              */
 			if (convertView == null) {
-				localInstalledAppItemHolder = new AppItemHolder(this,this.context);
-				view = localInstalledAppItemHolder.rootLayout;
-				view.setTag(localInstalledAppItemHolder);
+				holder = new AppItemHolder(this,this.context);
+				view = holder.rootLayout;
+				view.setTag(holder);
 			}
             /*
                 可重用的View是分割栏目时不能用，同样新建应用栏目
              */
             else if (convertView.getTag() instanceof SeparatorHolder) {
-				localInstalledAppItemHolder = new AppItemHolder(this,this.context);
-				view = localInstalledAppItemHolder.rootLayout;
-				view.setTag(localInstalledAppItemHolder);
+				holder = new AppItemHolder(this,this.context);
+				view = holder.rootLayout;
+				view.setTag(holder);
 			} else {
                 /*
                     重用时走这里
                  */
 				view = convertView;
-				localInstalledAppItemHolder = (AppItemHolder) view.getTag();
+				holder = (AppItemHolder) view.getTag();
 			}
 			
 			/*
 			    设置图标
 			 */
-			localInstalledAppItemHolder.iconView.setBackgroundDrawable(this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
+			holder.iconView.setBackgroundDrawable(this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
 			if (app.getIcon() != null) {
-				localInstalledAppItemHolder.iconView.setImageBitmap(app
+				holder.iconView.setImageBitmap(app
 						.getIcon());
 			} else {
-				localInstalledAppItemHolder.iconView.setImageDrawable(null);
+				holder.iconView.setImageDrawable(null);
 			}
 			
 			/*
 			    显示应用名称
 			 */
-			localInstalledAppItemHolder.titleView.setText(app.getAppName());
-			localInstalledAppItemHolder.rewardView.setVisibility(View.GONE);
+			holder.titleView.setText(app.getAppName());
+			holder.rewardView.setVisibility(View.GONE);
 			int score = (int) (ScoreConfig.getInstance(this.context)
 					.getScoreRate(this.context) *
 					Integer.valueOf(app.getScore()).intValue());
@@ -191,91 +190,91 @@ public class AppListAdapter extends BaseExpandableListAdapter
 			String scoreName = ScoreConfig.getInstance(this.context)
 					.getScoreName(this.context);
             // 根据签到类型和标识设置按钮文字和内容简介
-			localInstalledAppItemHolder.actionButton.setText("");
-			localInstalledAppItemHolder.subtitleView.setText("");
+			holder.actionButton.setText("");
+			holder.subtitleView.setText("");
 			if ((app.isDownloaded()) && (app.getSignType() == 0) && (app.getSignMark() == 3)) {
-				localInstalledAppItemHolder.actionButton.setText("已安装");
-				localInstalledAppItemHolder.subtitleView.setText(app
+				holder.actionButton.setText("已安装");
+				holder.subtitleView.setText(app
 						.getDescription());
-				localInstalledAppItemHolder.subtitleView.setMaxEms(14);
-				localInstalledAppItemHolder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+				holder.subtitleView.setMaxEms(14);
+				holder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 			}
 			if ((app.isDownloaded()) && (app.getSignType() == 0) && (app.getSignMark() == 4)) {
-				localInstalledAppItemHolder.actionButton.setText("已安装");
+				holder.actionButton.setText("已安装");
 				String content = "<font color=#F12222>重新运行可赠送"
 						+ score + "</font>个" + scoreName;
-				localInstalledAppItemHolder.subtitleView.setText(Html
+				holder.subtitleView.setText(Html
 						.fromHtml(content));
-				localInstalledAppItemHolder.subtitleView.setMaxEms(14);
-				localInstalledAppItemHolder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+				holder.subtitleView.setMaxEms(14);
+				holder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 			} else if ((!app.isDownloaded()) && (app.getSignType() == 0)
 					&& (app.getSignMark() == 3)) {
-				localInstalledAppItemHolder.actionButton.setText("已安装");
-				localInstalledAppItemHolder.subtitleView.setText(app
+				holder.actionButton.setText("已安装");
+				holder.subtitleView.setText(app
 						.getDescription());
-				localInstalledAppItemHolder.subtitleView.setMaxEms(14);
-				localInstalledAppItemHolder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+				holder.subtitleView.setMaxEms(14);
+				holder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 			} else if ((!app.isDownloaded()) && (app.getSignType() == 0) && (app.getSignMark() == 4)) {
-				localInstalledAppItemHolder.actionButton.setText("已安装");
+				holder.actionButton.setText("已安装");
 				String content = "<font color=#F12222>重新运行可赠送"
 						+ score + "</font>个" + scoreName;
-				localInstalledAppItemHolder.subtitleView.setText(Html
+				holder.subtitleView.setText(Html
 						.fromHtml(content));
-				localInstalledAppItemHolder.subtitleView.setMaxEms(14);
-				localInstalledAppItemHolder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+				holder.subtitleView.setMaxEms(14);
+				holder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 			} else if ((!app.isDownloaded()) && ((app.getSignType() == 0) || (app.getSignType() == 1))
 					&& (app.getSignMark() == 2)) {
-				String str4 = Html.fromHtml(app.getActionText()) + "送"
+				String buttonText = Html.fromHtml(app.getActionText()) + "送"
 						+ score + scoreName;
-				localInstalledAppItemHolder.actionButton.setText(str4);
-				localInstalledAppItemHolder.subtitleView.setText(app
+				holder.actionButton.setText(buttonText);
+				holder.subtitleView.setText(app
 						.getDescription());
-				localInstalledAppItemHolder.subtitleView.setMaxEms(14);
-				localInstalledAppItemHolder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+				holder.subtitleView.setMaxEms(14);
+				holder.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 			} else if ((app.isDownloaded()) && (app.getSignType() == 1)
 					&& ((app.getSignMark() == 1) || (app.getSignMark() == 0))
 					&& (app.getRewardFlag() == 1)) {
-				localInstalledAppItemHolder.actionButton.setText("打开");
-				localInstalledAppItemHolder.subtitleView.setText("已安装");
-				localInstalledAppItemHolder.rewardView
+				holder.actionButton.setText("打开");
+				holder.subtitleView.setText("已安装");
+				holder.rewardView
 						.setVisibility(View.VISIBLE);
-				int i13 = app.getSignMess().indexOf("送") + 1;
-				String str6 = app.getSignMess().substring(0, i13);
-				String str7 = str6 + "<font color=#F12222>"
+				int end = app.getSignMess().indexOf("送") + 1;
+				String prefix = app.getSignMess().substring(0, end);
+				String rewardText = prefix + "<font color=#F12222>"
 						+ score + "</font>个" + scoreName;
-				localInstalledAppItemHolder.rewardView.setText(Html
-						.fromHtml(str7));
+				holder.rewardView.setText(Html
+						.fromHtml(rewardText));
 			} else if ((!app.isDownloaded()) && (app.getSignType() == 1)
 					&& ((app.getSignMark() == 1) || (app.getSignMark() == 0))
 					&& (app.getRewardFlag() == 1)) {
-				localInstalledAppItemHolder.actionButton.setText("重新下载");
-				localInstalledAppItemHolder.subtitleView.setText("");
-				localInstalledAppItemHolder.rewardView
+				holder.actionButton.setText("重新下载");
+				holder.subtitleView.setText("");
+				holder.rewardView
 						.setVisibility(View.VISIBLE);
 
-				int i12 = app.getSignMess().indexOf("送") + 1;
-				String str4 = app.getSignMess().substring(0, i12);
-				String str5 = str4 + "<font color=#F12222>"
+				int end = app.getSignMess().indexOf("送") + 1;
+				String prefix = app.getSignMess().substring(0, end);
+				String rewardText = prefix + "<font color=#F12222>"
 						+ score + "</font>个" + scoreName;
-				localInstalledAppItemHolder.rewardView.setText(Html
-						.fromHtml(str5));
+				holder.rewardView.setText(Html
+						.fromHtml(rewardText));
 			}
 
 			/*
 			    点击“送XXX”事件
 			 */
-			localInstalledAppItemHolder.actionButton
-					.setOnClickListener(new ItemClickListener(this,
+			holder.actionButton
+					.setOnClickListener(new ButtonClickListener(this,
 							groupPosition, app));
 
-			localInstalledAppItemHolder.actionButton.setFocusable(false);
-			localInstalledAppItemHolder.innerLayout.setFocusable(false);
+			holder.actionButton.setFocusable(false);
+			holder.innerLayout.setFocusable(false);
 
             /*
                 每一应用对象内容的点击事件添加
              */
-			localInstalledAppItemHolder.innerLayout
-					.setOnClickListener(new ButtonClickListener(this,
+			holder.innerLayout
+					.setOnClickListener(new ItemClickListener(this,
 							groupPosition, app));
 		}
 
@@ -300,36 +299,36 @@ public class AppListAdapter extends BaseExpandableListAdapter
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupHeaderHolder localGroupHeaderHolder = null;
+		GroupHeaderHolder holder = null;
 		View view = null;
         
 		if (convertView == null) {
-			localGroupHeaderHolder = new GroupHeaderHolder(this, this.context);
-			view = localGroupHeaderHolder.rootLayout;
+			holder = new GroupHeaderHolder(this, this.context);
+			view = holder.rootLayout;
 			view.setVisibility(View.VISIBLE);
-			view.setTag(localGroupHeaderHolder);
+			view.setTag(holder);
 		} else {
 			/*
 			        重用保存在View.tag属性中的GroupHeaderHolder对象
 			 */
 			view = convertView;
-			localGroupHeaderHolder = (GroupHeaderHolder) view.getTag();
+			holder = (GroupHeaderHolder) view.getTag();
 		}
 		
 		/*
 		    根据展开状态设置箭头图片
 		 */
 		if (isExpanded) {
-			localGroupHeaderHolder.arrowView
+			holder.arrowView
 					.setImageBitmap(this.resourceHelper.loadBitmap(this.context,
 							"ge_group_down.png", null));
 		} else {
-			localGroupHeaderHolder.arrowView
+			holder.arrowView
 					.setImageBitmap(this.resourceHelper.loadBitmap(this.context,
 							"ge_group_up.png", null));
 		}
 
-		localGroupHeaderHolder.titleView.setText(getGroupName(groupPosition));
+		holder.titleView.setText(getGroupName(groupPosition));
 
 		return view;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.melvono.vip.feng.ad.WallAppInfo;
 
-//描述：应用内容即赠送应用事件
+//描述：点击应用事件
 
 class ButtonClickListener implements View.OnClickListener {
     private final WallAppInfo app;

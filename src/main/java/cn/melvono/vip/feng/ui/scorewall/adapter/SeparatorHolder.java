@@ -20,40 +20,34 @@ class SeparatorHolder {
     {
         this.adapter = adapter;
 
-        container = null;
-        contentLayout = null;
-        titleView = null;
+        int margin = adapter.densityHelper.dip2px(context, 5);
+        int height = adapter.densityHelper.dip2px(context, 60);
 
-        int i = adapter.densityHelper.dip2px(context, 5);
-        int j = adapter.densityHelper.dip2px(context, 60);
-
-        Drawable localDrawable1 = adapter.resourceHelper.loadDrawable(context,
+        Drawable listBg = adapter.resourceHelper.loadDrawable(context,
                 "ge_list_bg_unpressed.9.png",
                 null);
-        Drawable localDrawable2 = adapter.resourceHelper.loadDrawable(context,
+        Drawable listBgPressed = adapter.resourceHelper.loadDrawable(context,
                 "ge_list_bg_pressed.9.png",
                 null);
 
 	    /* 根布局 */
         this.container = new RelativeLayout(context);
         this.container.setBackgroundColor(Color.rgb(214, 214, 214));
-        AbsListView.LayoutParams localLayoutParams1 = new AbsListView.LayoutParams(-1, j);
-        this.container.setLayoutParams(localLayoutParams1);
+        this.container.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 	    
 	    /* 分割栏布局 */
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setGravity(Gravity.CENTER);
-        this.contentLayout.setBackgroundDrawable(adapter.resourceHelper.createStateDrawable(localDrawable2,
-                localDrawable1));
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-        localLayoutParams2.setMargins(i, i, i, 0);
-        this.container.addView(this.contentLayout, localLayoutParams2);
+        this.contentLayout.setBackgroundDrawable(adapter.resourceHelper.createStateDrawable(listBgPressed,
+                listBg));
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        contentParams.setMargins(margin, margin, margin, 0);
+        this.container.addView(this.contentLayout, contentParams);
 
         /* 文字 */
         this.titleView = new TextView(context);
         this.titleView.setSingleLine(true);
         this.titleView.setTextColor(Color.rgb(136, 136, 136));
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-        this.contentLayout.addView(this.titleView, localLayoutParams3);
+        this.contentLayout.addView(this.titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }
