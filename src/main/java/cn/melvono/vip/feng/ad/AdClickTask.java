@@ -97,15 +97,15 @@ class AdClickTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 	}
 
-	protected Boolean runTask(final Void... arg0) {
+	protected Boolean runTask(final Void... params) {
 		Logger.verbose("GEADMessage", "url类型" + item.urlType);
 		switch (item.urlType) {
 		case 1:
-			int appIds = requestAppId(item.appId);
-			Logger.verbose("GEADMessage", "应用ID" + appIds);
-			if (appIds != 0) {
+			int downloadId = requestAppId(item.appId);
+			Logger.verbose("GEADMessage", "应用ID" + downloadId);
+			if (downloadId != 0) {
 				new AppRegistrationTask(context, item.appName, item.appDesc,
-						item.url, item.icon, item.packageName, appIds,
+						item.url, item.icon, item.packageName, downloadId,
 						item.signId, item.signType, item.signMark,
 						item.signMess, item.signDetail, item.signState).start();
 			}
@@ -128,8 +128,8 @@ class AdClickTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
-		return runTask(arg0);
+	protected Boolean doInBackground(Void... params) {
+		return runTask(params);
 	}
 
 	@Override

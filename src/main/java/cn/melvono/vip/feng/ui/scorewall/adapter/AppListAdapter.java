@@ -26,10 +26,10 @@ public class AppListAdapter extends BaseExpandableListAdapter
 	Context context = null;
 	DrawableUtil resourceHelper = null;
 	DisplayUtil densityHelper = null;
-	private List groups = null;
-	private List children = null;
+	private List<String> groups = null;
+	private List<List<WallAppInfo>> children = null;
 
-	public AppListAdapter(Context context, List appGroups, List appChildren)
+	public AppListAdapter(Context context, List<String> appGroups, List<List<WallAppInfo>> appChildren)
 	{
 		this.context = context;
 		this.resourceHelper = DrawableUtil.getInstance();
@@ -110,7 +110,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
 	 */
 	public WallAppInfo getChildApp(int groupPosition, int childPosition)
 	{
-		return (WallAppInfo) ((List)this.children.get(groupPosition)).get(childPosition);
+		return this.children.get(groupPosition).get(childPosition);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
 	 * @return  组名
 	 */
 	public String getGroupName(int groupPosition) {
-		return (String) this.groups.get(groupPosition);
+		return this.groups.get(groupPosition);
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -134,7 +134,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = null;
 		SeparatorHolder separatorHolder = null;
-		WallAppInfo app = (WallAppInfo) ((List)this.children.get(groupPosition)).get(childPosition);
+		WallAppInfo app = this.children.get(groupPosition).get(childPosition);
 		// id为-1的项是分割栏目
 		if (app.getAppId() == -1) {
 			// 分割栏目总是新建，显示其提示文字
@@ -282,7 +282,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return ((List)this.children.get(groupPosition)).size();
+		return this.children.get(groupPosition).size();
 	}
 
 	public Object getGroup(int groupPosition) {
