@@ -16,25 +16,25 @@ class DownloadThreadDbHelper extends SQLiteOpenHelper
 	/* SQLite SQL语句定义                                                     */
 	/*------------------------------------------------------------------------*/
 	private static final String DATABASE_CREATE = "create table "
-			+ "thread_downlaod_info" + " ("
-			+ "_id"
+			+ DwonloadAPKThreadDBAdapter.DB_TABLE + " ("
+			+ DwonloadAPKThreadDBAdapter.KEY_ID
 			+ " integer primary key autoincrement, "
-			+ "news_id" + " text not null, "
-			+ "data_type" + " text not null, "
-			+ "position_one"	+ " integer default 0" 
-			+ ","+"position_two" + " integer default 0" 
-			+ ","+"position_threed" + " integer default 0" 
-			+ ","+"position_four" + " integer default 0" 
-			+ ","+"position_five" + " integer default 0"
+			+ DwonloadAPKThreadDBAdapter.KEY_NEWSID + " text not null, "
+			+ DwonloadAPKThreadDBAdapter.KEY_DATA_TYPE + " text not null, "
+			+ DwonloadAPKThreadDBAdapter.KEY_POSITION_ONE	+ " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_TWO + " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_THREED + " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_FOUR + " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_FIVE + " integer default 0"
 			
-			+ ","+"position_six" + " integer default 0" 
-			+ ","+"position_seven" + " integer default 0" 
-			+ ","+"position_eight" + " integer default 0" 
-			+ ","+"position_nine" + " integer default 0"
-			+ ","+"position_ten" + " integer default 0"
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_SIX + " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_SEVEN + " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_EIGHT + " integer default 0" 
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_NINE + " integer default 0"
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_POSITION_TEN + " integer default 0"
 			
-			+ ","+"load_finish" + " integer default 0"
-			+ ","+ "operation_time" + " DataTime  );";
+			+ ","+DwonloadAPKThreadDBAdapter.KEY_FINISH + " integer default 0"
+			+ ","+ DwonloadAPKThreadDBAdapter.KEY_DATE + " DataTime  );";
 
 	/*------------------------------------------------------------------------*/
 	/* 构造器与构造初始化                                                     */
@@ -50,15 +50,15 @@ class DownloadThreadDbHelper extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase sqlitedatabase) 
 	{
 		sqlitedatabase.execSQL(DATABASE_CREATE);
-		adapter.logInfo("创建数据库表 " + "thread_downlaod_info");
+		adapter.logInfo("创建数据库表 " + DwonloadAPKThreadDBAdapter.DB_TABLE);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldversion, int newversion) 
 	{
 		sqlitedatabase.execSQL("DROP TABLE IF EXISTS "
-				+ "thread_downlaod_info");
-		adapter.logInfo("删除旧版数据库，重新创建 " + "thread_downlaod_info");
+				+ DwonloadAPKThreadDBAdapter.DB_TABLE);
+		adapter.logInfo("删除旧版数据库，重新创建 " + DwonloadAPKThreadDBAdapter.DB_TABLE);
 		onCreate(sqlitedatabase);
 	}
 }

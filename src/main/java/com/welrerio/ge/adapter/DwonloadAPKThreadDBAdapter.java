@@ -27,51 +27,51 @@ public class DwonloadAPKThreadDBAdapter
 	private static final int DB_VERSION = 34;
 	
 	/** 表名 */
-	private static final String DB_TABLE = "thread_downlaod_info";
+	static final String DB_TABLE = "thread_downlaod_info";
 	
 	/** 表字段常量定义 */
 	/**  下载线程0-1*/
-	private static final String KEY_POSITION_ONE = "position_one";
+	static final String KEY_POSITION_ONE = "position_one";
 	
 	/** 下载线程0-2*/
-	private static final String KEY_POSITION_TWO = "position_two";
+	static final String KEY_POSITION_TWO = "position_two";
 	
 	/** 下载线程0-3*/
-	private static final String KEY_POSITION_THREED = "position_threed";
+	static final String KEY_POSITION_THREED = "position_threed";
 	
 	/**  下载线程0-4*/
-	private static final String KEY_POSITION_FOUR = "position_four";
+	static final String KEY_POSITION_FOUR = "position_four";
 	
 	/** 下载线程0-5*/
-	private static final String KEY_POSITION_FIVE = "position_five";
+	static final String KEY_POSITION_FIVE = "position_five";
 	
 	/** 下载线程0-6*/
-	private static final String KEY_POSITION_SIX= "position_six";
+	static final String KEY_POSITION_SIX= "position_six";
 	
 	/** 下载线程0-7*/
-	private static final String KEY_POSITION_SEVEN = "position_seven";
+	static final String KEY_POSITION_SEVEN = "position_seven";
 	
 	/** 下载线程0-8*/
-	private static final String KEY_POSITION_EIGHT= "position_eight";
+	static final String KEY_POSITION_EIGHT= "position_eight";
 	
 	/** 下载线程0-9*/
-	private static final String KEY_POSITION_NINE = "position_nine";
+	static final String KEY_POSITION_NINE = "position_nine";
 	
 	/** 下载线程0-10*/
-	private static final String KEY_POSITION_TEN= "position_ten";
+	static final String KEY_POSITION_TEN= "position_ten";
 	/** 下载完成标志*/
-	private static final String KEY_FINISH = "load_finish" ;
+	static final String KEY_FINISH = "load_finish" ;
 	/** 操作时间*/
-	private static final String KEY_DATE = "operation_time";
+	static final String KEY_DATE = "operation_time";
 	
 	
 	/** 主键ID */
-	private static final String KEY_ID = "_id";
+	static final String KEY_ID = "_id";
 	/** 新闻ID*/
-	private static final String KEY_NEWSID = "news_id" ;
+	static final String KEY_NEWSID = "news_id" ;
 	
 	/** 信息类型 */
-	private static final String KEY_DATA_TYPE = "data_type";
+	static final String KEY_DATA_TYPE = "data_type";
 	
 	/** APK数据 */
 	public static final String DATA_TYPE_APK = "1";
