@@ -83,15 +83,15 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
         {
             final PopupLoader app = (PopupLoader)popQueue.get(0);
 				
-            Bitmap icon = app.getImage();
+            Bitmap image = app.getImage();
   
             RelativeLayout contentview = new RelativeLayout(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(icon == null ? 0 : icon.getWidth(),
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(image == null ? 0 : image.getWidth(),
                                                                                  RelativeLayout.LayoutParams.WRAP_CONTENT);
            
             ImageView popImage  = new ImageView(context);
             popImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            popImage.setImageBitmap(icon);
+            popImage.setImageBitmap(image);
 
             RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
                                                                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -112,7 +112,7 @@ public class PopupLoader extends AsyncTask<Void, Void, Boolean>
             contentview.addView(closeImage,closeImageParams);
 
         
-            if(icon!=null)
+            if(image!=null)
             {
                 dialog = new Dialog(context, ApiRequest.getResourceId(context, "style", "dialogstyle"));
                 dialog.addContentView(contentview, params);
